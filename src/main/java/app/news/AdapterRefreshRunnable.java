@@ -1,0 +1,32 @@
+package app.news;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+
+import app.ui.Ids;
+import d.a.a.a_2;
+
+/**
+ * Runs on the UI thread after LoadCollectionRunnable has refilled the items. It notifies the
+ * adapter, then hides the spinner.
+ */
+public final class AdapterRefreshRunnable implements Runnable {
+    public final LoadCollectionRunnable loader;
+
+    public AdapterRefreshRunnable(LoadCollectionRunnable loadCollectionRunnable) {
+        this.loader = loadCollectionRunnable;
+    }
+
+    @Override public final void run() {
+        RecyclerView.Adapter adapter = CollectionFragment.getAdapter(this.loader.fragment);
+        // The adapter is only assigned in onViewCreated, so a null here fails.
+        if (adapter == null) {
+            a_2.a();
+            throw null;
+        }
+        adapter.mObservable.a();
+        SwipeRefreshLayout swipeRefreshLayout1 = (SwipeRefreshLayout) this.loader.fragment.findCachedView(Ids.collection_swiperefreshlayout);
+        a_2.a(swipeRefreshLayout1, "collection_swiperefreshlayout");
+        swipeRefreshLayout1.setRefreshing(false);
+    }
+}

@@ -1,0 +1,9 @@
+package app.ui;
+
+import android.webkit.ValueCallback;
+
+public final class NoopValueCallback<T> implements ValueCallback<T> {
+	public static final NoopValueCallback INSTANCE = new NoopValueCallback<>();
+
+	@Override public void onReceiveValue(T value) { String str = (String) value; /* no-op */ }
+}

@@ -1,0 +1,18 @@
+package net.quadafen.util;
+
+import quarovex.hauster.wifi.quadafen.QuadafenService;
+
+/**
+ * Wraps QuadafenService.runLoginLoop so the loop runs on whichever thread executes this Runnable.
+ */
+public class ServiceTask implements Runnable {
+    public final QuadafenService service;
+
+    public ServiceTask(QuadafenService service) {
+        this.service = service;
+    }
+
+    public void run() {
+        QuadafenService.runLoginLoop(this.service);
+    }
+}
