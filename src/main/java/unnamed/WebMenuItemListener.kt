@@ -48,7 +48,8 @@ class WebMenuItemListener(
                 true
             }
             2->{
-                (target as WebActivity).browserFind()
+                val target=target as WebActivity
+                target.copyUrlToClipboard(target)
                 true
             }
             else->throw NullPointerException()

@@ -31,5 +31,16 @@ public abstract class ItemAdapter<T> extends RecyclerView.Adapter<ItemViewHolder
         return items.size();
     }
 
+    /**
+     * Hands the holder its item and this adapter's listener, then lets the subclass fill the row.
+     */
+    @Override
+    public void onBindViewHolder(ItemViewHolder<T> holder, int position) {
+        T item = items.get(position);
+        holder.item = item;
+        holder.listener = listener;
+        bindItem(holder, item, position);
+    }
+
     public abstract void bindItem(ItemViewHolder<T> holder, T item,int position) ;
 }

@@ -34,7 +34,7 @@ public class ItemViewHolder<T> extends RecyclerView.ViewHolder implements View.O
     public void onClick(View v) {
         // Clicks are ignored while no listener is set.
         if (listener!=null) {
-            listener.onItemClick(v,item,c());
+            listener.onItemClick(v,item,getAdapterPosition());
         }
 
     }
@@ -42,7 +42,7 @@ public class ItemViewHolder<T> extends RecyclerView.ViewHolder implements View.O
     @Override
     public boolean onLongClick(View v) {
         if (listener!=null) {
-            return listener.onItemLongClick(v,item,c());
+            return listener.onItemLongClick(v,item,getAdapterPosition());
         }
         // Returns true even with no listener, so the long press is consumed and no click follows.
         return true;

@@ -1,7 +1,5 @@
 package app.home;
 
-import a.b.b.b.k;
-
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -10,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -115,8 +114,8 @@ public final class HomeFragment
         RecyclerView home_recyclerv = (RecyclerView) findCachedView(R.id.home_recyclerv);
         home_recyclerv.setAdapter(adapter);
 
-        k animater = new k();
-        animater.c_4 = 100;
+        DefaultItemAnimator animater = new DefaultItemAnimator();
+        animater.setAddDuration(100);
 
         RecyclerView home_recyclerv3 = (RecyclerView) findCachedView(R.id.home_recyclerv);
         home_recyclerv3.setItemAnimator(animater);

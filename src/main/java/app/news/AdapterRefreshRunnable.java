@@ -4,7 +4,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
 import app.ui.Ids;
-import d.a.a.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs on the UI thread after LoadCollectionRunnable has refilled the items. It notifies the
@@ -21,12 +21,12 @@ public final class AdapterRefreshRunnable implements Runnable {
         RecyclerView.Adapter adapter = CollectionFragment.getAdapter(this.loader.fragment);
         // The adapter is only assigned in onViewCreated, so a null here fails.
         if (adapter == null) {
-            a_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
-        adapter.mObservable.a();
+        adapter.notifyDataSetChanged();
         SwipeRefreshLayout swipeRefreshLayout1 = (SwipeRefreshLayout) this.loader.fragment.findCachedView(Ids.collection_swiperefreshlayout);
-        a_2.a(swipeRefreshLayout1, "collection_swiperefreshlayout");
+        Intrinsics.checkNotNullExpressionValue(swipeRefreshLayout1, "collection_swiperefreshlayout");
         swipeRefreshLayout1.setRefreshing(false);
     }
 }

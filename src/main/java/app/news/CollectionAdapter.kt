@@ -1,7 +1,6 @@
 package app.news
 
 import android.content.Context
-import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
@@ -15,7 +14,7 @@ import quarovex.hauster.R
 class CollectionAdapter(context: Context,list:List<MessageItemData>): ItemAdapter<MessageItemData>(list) {
     private val inflater = LayoutInflater.from(context)
 
-    override fun bindItem(holder: ItemViewHolder, data: MessageItemData, position: Int) {
+    override fun bindItem(holder: ItemViewHolder<MessageItemData>, data: MessageItemData, position: Int) {
         val label = holder.findView(R.id.collection_recyclerv_item_label) as TextView
         val time = holder.findView(R.id.collection_recyclerv_item_time) as TextView
         label.text = data.label
@@ -26,7 +25,7 @@ class CollectionAdapter(context: Context,list:List<MessageItemData>): ItemAdapte
      * attachToRoot is false because the RecyclerView attaches rows itself; parent only supplies
      * the layout params.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder<MessageItemData> {
         return ItemViewHolder(inflater.inflate(R.layout.fragment_collection_recyclerv_item, parent, false))
     }
 

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import app.adapter.ItemAdapter;
 import app.ui.BaseFragment;
 import app.ui.Ids;
-import d.a.a.a_2;
+import kotlin.jvm.internal.Intrinsics;
 import quarovex.hauster.R;
 import quarovex.hauster.WebActivity;
 
@@ -111,10 +111,10 @@ public final class CollectionFragment extends BaseFragment implements ItemAdapte
 
         // Both view and data are required; a null fails before any dialog is built.
         if (view == null) {
-            a_2.a("rootView");
+            Intrinsics.checkNotNullParameter(view, "rootView");
             throw null;
         } else if (item == null) {
-            a_2.a("data");
+            Intrinsics.checkNotNullParameter(item, "data");
             throw null;
         } else {
             // Array order is what ItemOptionsListener relies on: 0 renames, 1 deletes.
@@ -128,10 +128,10 @@ public final class CollectionFragment extends BaseFragment implements ItemAdapte
         MessageItemData item = (MessageItemData) data;
 
         if (view == null) {
-            a_2.a("rootView");
+            Intrinsics.checkNotNullParameter(view, "rootView");
             throw null;
         } else if (item == null) {
-            a_2.a("data");
+            Intrinsics.checkNotNullParameter(item, "data");
             throw null;
         } else {
             Intent intent = new Intent(getActivity(), WebActivity.class);
@@ -148,18 +148,18 @@ public final class CollectionFragment extends BaseFragment implements ItemAdapte
         super.onViewCreated(view, bundle);
         ((SwipeRefreshLayout) findCachedView(Ids.collection_swiperefreshlayout)).setOnRefreshListener(new CollectionRefreshListener(this));
         Activity activity = getActivity();
-        a_2.a(activity, "activity");
+        Intrinsics.checkNotNullExpressionValue(activity, "activity");
         // Built over the same items list that loadFiles appends to.
         this.adapter = new CollectionAdapter(activity, items);
         CollectionAdapter collectionAdapter = this.adapter;
         if (collectionAdapter == null) {
-            a_2.a();
+            Intrinsics.throwNpe();
             throw null;
         } else {
-            collectionAdapter.itemClickListener = this;
+            collectionAdapter.listener = this;
             ((RecyclerView) findCachedView(Ids.collection_recyclerv)).setAdapter(this.adapter);
-            RecyclerView.ItemAnimator itemAnimator = new a.b.b.b.k();
-            itemAnimator.c_4 = 100L;
+            RecyclerView.ItemAnimator itemAnimator = new android.support.v7.widget.DefaultItemAnimator();
+            itemAnimator.setAddDuration(100L);
             ((RecyclerView) findCachedView(Ids.collection_recyclerv)).setItemAnimator(itemAnimator);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), 1, false);
             ((RecyclerView) findCachedView(Ids.collection_recyclerv)).setLayoutManager(layoutManager);
@@ -186,22 +186,22 @@ public final class CollectionFragment extends BaseFragment implements ItemAdapte
         File file = instance.getActivity().getExternalFilesDir("collection");
 
         if (file == null) {
-            a_2.a();
+            Intrinsics.throwNpe();
             throw null;
         } else if (file.isDirectory()) {
             for (File f : file.listFiles()) {
-                a_2.a(f, "f");
+                Intrinsics.checkNotNullExpressionValue(f, "f");
                 String name = f.getName();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Calendar cal = Calendar.getInstance();
-                a_2.a(cal, "cal");
+                Intrinsics.checkNotNullExpressionValue(cal, "cal");
                 cal.setTimeInMillis(f.lastModified());
                 String time = sdf.format(cal.getTime());
                 ArrayList<MessageItemData> itemList = instance.items;
-                a_2.a(name, "label");
-                a_2.a(time, "time");
+                Intrinsics.checkNotNullExpressionValue(name, "label");
+                Intrinsics.checkNotNullExpressionValue(time, "time");
                 String absolutePath = f.getAbsolutePath();
-                a_2.a(absolutePath, "f.absolutePath");
+                Intrinsics.checkNotNullExpressionValue(absolutePath, "f.absolutePath");
                 itemList.add(new MessageItemData(name, time, absolutePath));
             }
         }

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import java.io.File;
 
 import app.ui.Ids;
-import d.a.a.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the item long-press menu. Index 0 renames; every other index deletes, so menu order must
@@ -39,7 +39,7 @@ public final class ItemOptionsListener implements DialogInterface.OnClickListene
             new File(this.item.path).delete();
 
             SwipeRefreshLayout swipeRefreshLayout1 = (SwipeRefreshLayout) this.fragment.findCachedView(Ids.collection_swiperefreshlayout);
-            a_2.a(swipeRefreshLayout1, "collection_swiperefreshlayout");
+            Intrinsics.checkNotNullExpressionValue(swipeRefreshLayout1, "collection_swiperefreshlayout");
             swipeRefreshLayout1.setRefreshing(true);
             CollectionFragment.refresh(this.fragment);
         }

@@ -1,8 +1,8 @@
 package app.news
 
 /**
- * time is read by position: a four-digit year at 0..3 and a two-digit month at 5..6. Short strings
- * or non-digits throw. Larger values sort first.
+ * time is read by position: a four-digit year at 0..3, a two-digit month at 5..6 and a two-digit day
+ * at 8..9. Short strings or non-digits throw. Larger values sort first.
  */
 object MessageDateComparator : Comparator<MessageItemData> {
     override fun compare(o1: MessageItemData, o2: MessageItemData): Int {
@@ -14,8 +14,8 @@ object MessageDateComparator : Comparator<MessageItemData> {
             a = o1.time.substring(5, 7).toInt()
             b = o2.time.substring(5, 7).toInt()
             if (a == b) {
-                a = o1.time.substring(5, 7).toInt()
-                b = o2.time.substring(5, 7).toInt()
+                a = o1.time.substring(8, 10).toInt()
+                b = o2.time.substring(8, 10).toInt()
                 if (a == b) {
                     return 0
                 } else if (a > b) {

@@ -115,21 +115,21 @@ class MessageFragment : BaseFragment(),ItemAdapter.ItemClickListener<MessageItem
         // This tab has no source, and mergeAllTabs fills it from the others. The list order fixes
         // each tab's index and its pager page.
         tabs.add(PageData("所有",null,null,null))
-        var source:ListFetcher?
-        if (HaustListFetcher.instance == null) {
-            HaustListFetcher.instance = HaustListFetcher()
+        var source:ItemSource?
+        if (HaustListFetcher.source == null) {
+            HaustListFetcher.source = HaustListFetcher()
         }
-        source = HaustListFetcher.instance
+        source = HaustListFetcher.source
         tabs.add(PageData("官网通知",source,null,null))
-        if (XscListFetcher.instance == null) {
-            XscListFetcher.instance = XscListFetcher()
+        if (XscListFetcher.source == null) {
+            XscListFetcher.source = XscListFetcher()
         }
-        source = XscListFetcher.instance
+        source = XscListFetcher.source
         tabs.add(PageData("工作处",source,null,null))
-        if (JxglNewsFetcher.instance == null) {
-            JxglNewsFetcher.instance = JxglNewsFetcher()
+        if (JxglNewsFetcher.source == null) {
+            JxglNewsFetcher.source = JxglNewsFetcher()
         }
-        source = JxglNewsFetcher.instance
+        source = JxglNewsFetcher.source
         tabs.add(PageData("教务处", source, null, null))
 
         var index = 0
@@ -142,7 +142,7 @@ class MessageFragment : BaseFragment(),ItemAdapter.ItemClickListener<MessageItem
             rv.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
             val listData = ArrayList<MessageItemData>()
             val adapter = CollectionAdapter(activity,listData)
-            adapter.itemClickListener = this
+            adapter.listener = this
             rv.adapter = adapter
             t.recycler = rv
             t.adapter = adapter
@@ -164,7 +164,7 @@ class MessageFragment : BaseFragment(),ItemAdapter.ItemClickListener<MessageItem
         tabhost.currentTab = 0
 
         val pager = (findCachedViewById(Ids.message_pager) as ViewPager?)!!
-        pager.adapter = PagerAdapter(tabs)
+        pager.adapter = MessagePagerAdapter(tabs)
         pager.addOnPageChangeListener(PageChangeListener(
             this))
         val refresh = findCachedViewById(Ids.message_swiperefreshlayout) as VpSwipeRefreshLayout

@@ -1,6 +1,6 @@
 package app.news;
 
-import d.a.a.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One list entry: label, display time and a path or URL to open. All three are required non-null
@@ -13,13 +13,13 @@ public final class MessageItemData {
 
     public MessageItemData(String label, String time, String path) {
         if (label == null) {
-            a_2.a("label");
+            Intrinsics.checkNotNullParameter(label, "label");
             throw null;
         } else if (time == null) {
-            a_2.a("time");
+            Intrinsics.checkNotNullParameter(time, "time");
             throw null;
         } else if (path == null) {
-            a_2.a("path");
+            Intrinsics.checkNotNullParameter(path, "path");
             throw null;
         } else {
             this.label = label;
@@ -68,6 +68,6 @@ public final class MessageItemData {
             return false;
         }
         MessageItemData messageItemData = (MessageItemData) other;
-        return a_2.a((Object) this.label, (Object) messageItemData.label) && a_2.a((Object) this.time, (Object) messageItemData.time) && a_2.a((Object) this.path, (Object) messageItemData.path);
+        return Intrinsics.areEqual((Object) this.label, (Object) messageItemData.label) && Intrinsics.areEqual((Object) this.time, (Object) messageItemData.time) && Intrinsics.areEqual((Object) this.path, (Object) messageItemData.path);
     }
 }

@@ -1,7 +1,7 @@
 package app.news;
 
 import app.ui.Ids;
-import d.a.a.a_2;
+import kotlin.jvm.internal.Intrinsics;
 import quarovex.hauster.widget.VpSwipeRefreshLayout;
 
 public final class MessageLoadThread extends Thread {
@@ -17,11 +17,11 @@ public final class MessageLoadThread extends Thread {
      */
     @Override
     public void run() {
-        MessageFragment.mergeTabsOf(this.fragment);
+        this.fragment.mergeAllTabs();
 
-        VpSwipeRefreshLayout swipeRefreshLayout1 = (VpSwipeRefreshLayout) this.fragment.findView(Ids.message_swiperefreshlayout);
+        VpSwipeRefreshLayout swipeRefreshLayout1 = (VpSwipeRefreshLayout) this.fragment.findCachedViewById(Ids.message_swiperefreshlayout);
         if (swipeRefreshLayout1 == null) {
-            a_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         swipeRefreshLayout1.post(new PageRefreshRunnable(this));

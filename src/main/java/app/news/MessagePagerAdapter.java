@@ -5,21 +5,31 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-import d.a.a.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pager over one RecyclerView per page. The list is held by reference, so the page count follows
  * later changes to it.
  */
-public final class MessagePagerAdapter extends a.b.a.d.l {
+public final class MessagePagerAdapter extends android.support.v4.view.PagerAdapter {
     public final ArrayList<PageData> pages;
 
     public MessagePagerAdapter(ArrayList<PageData> dataList) {
         if (dataList == null) {
-            a_2.a("dataList");
+            Intrinsics.checkNotNullParameter(dataList, "dataList");
             throw null;
         }
         this.pages = dataList;
+    }
+
+    /**
+     * Adds the recycler of that page to the pager; the recycler is the page's key.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View recycler = this.pages.get(position).recycler;
+        container.addView(recycler);
+        return recycler;
     }
 
     /**
@@ -27,20 +37,20 @@ public final class MessagePagerAdapter extends a.b.a.d.l {
      * non-null.
      */
     @Override
-    public void a(ViewGroup viewGroup, int position, Object obj) {
+    public void destroyItem(ViewGroup viewGroup, int position, Object obj) {
         if (viewGroup == null) {
-            a_2.a("container");
+            Intrinsics.checkNotNullParameter(viewGroup, "container");
             throw null;
         } else if (obj != null) {
             viewGroup.removeView(this.pages.get(position).recycler);
         } else {
-            a_2.a("object");
+            Intrinsics.checkNotNullParameter(obj, "object");
             throw null;
         }
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return this.pages.size();
     }
 
@@ -48,14 +58,14 @@ public final class MessagePagerAdapter extends a.b.a.d.l {
      * A page matches its view only by identity, with no equals.
      */
     @Override
-    public boolean a(View view, Object other) {
+    public boolean isViewFromObject(View view, Object other) {
         if (view == null) {
-            a_2.a("view");
+            Intrinsics.checkNotNullParameter(view, "view");
             throw null;
         } else if (other != null) {
             return view == other;
         } else {
-            a_2.a("object");
+            Intrinsics.checkNotNullParameter(other, "object");
             throw null;
         }
     }

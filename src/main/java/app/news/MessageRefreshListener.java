@@ -10,9 +10,9 @@ public final class MessageRefreshListener implements SwipeRefreshLayout.OnRefres
     }
 
     /**
-     * Pull-to-refresh on the message pager is handed to MessageFragment.loadDataOf.
+     * Pull-to-refresh on the message pager is handed to MessageFragment.loadData.
      */
     @Override public final void onRefresh() {
-        MessageFragment.loadDataOf(this.fragment);
+        this.fragment.loadData();
     }
 }

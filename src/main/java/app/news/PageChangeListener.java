@@ -4,7 +4,7 @@ import android.R;
 import android.support.v4.view.ViewPager;
 import android.widget.TabHost;
 
-import d.a.a.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PageChangeListener implements ViewPager.OnPageChangeListener {
     public final MessageFragment fragment;
@@ -24,9 +24,9 @@ public final class PageChangeListener implements ViewPager.OnPageChangeListener 
      * the same index.
      */
     public void onPageSelected(int i) {
-        TabHost tabHost = (TabHost) this.fragment.findView(R.id.tabhost);
+        TabHost tabHost = (TabHost) this.fragment.findCachedViewById(R.id.tabhost);
         if (tabHost == null) {
-            a_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         tabHost.setCurrentTab(i);

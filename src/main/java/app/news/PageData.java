@@ -2,7 +2,7 @@ package app.news;
 
 import android.support.v7.widget.RecyclerView;
 
-import d.a.a.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One pager tab: title, the source that fetches its items, and the RecyclerView and adapter that
@@ -16,7 +16,7 @@ public final class PageData {
 
     public PageData(String title, ItemSource grabber, RecyclerView recycler, CollectionAdapter adapter) {
         if (title == null) {
-            a_2.a("title");
+            Intrinsics.checkNotNullParameter(title, "title");
             throw null;
         }
         this.title = title;
@@ -30,7 +30,7 @@ public final class PageData {
     }
 
     /**
-     * All four fields must match. Source, recycler and adapter are compared through a_2.a, as
+     * All four fields must match. Source, recycler and adapter are compared through Intrinsics.areEqual, as
      * title is.
      */
     @Override
@@ -42,8 +42,8 @@ public final class PageData {
             return false;
         }
         PageData pageData = (PageData) other;
-        return a_2.a((Object) this.title, (Object) pageData.title) && a_2.a(this.source, pageData.source)
-                && a_2.a(this.recycler, pageData.recycler) && a_2.a(this.adapter, pageData.adapter);
+        return Intrinsics.areEqual((Object) this.title, (Object) pageData.title) && Intrinsics.areEqual(this.source, pageData.source)
+                && Intrinsics.areEqual(this.recycler, pageData.recycler) && Intrinsics.areEqual(this.adapter, pageData.adapter);
     }
 
     /**

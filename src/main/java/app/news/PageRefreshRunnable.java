@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import java.util.ArrayList;
 
 import app.ui.Ids;
-import d.a.a.a_2;
+import kotlin.jvm.internal.Intrinsics;
 import quarovex.hauster.widget.VpSwipeRefreshLayout;
 
 public final class PageRefreshRunnable implements Runnable {
@@ -21,14 +21,14 @@ public final class PageRefreshRunnable implements Runnable {
      * adapter is notified; pages without one are skipped. Then the spinner stops.
      */
     @Override public final void run() {
-        for (PageData pageData : (ArrayList<PageData>) MessageFragment.getTabs(this.thread.fragment)) {
+        for (PageData pageData : this.thread.fragment.getTabs()) {
             RecyclerView.Adapter adapter = pageData.adapter;
             if (adapter != null) {
-                adapter.mObservable.a();
+                adapter.notifyDataSetChanged();
             }
         }
-        SwipeRefreshLayout swipeRefreshLayout1 = (VpSwipeRefreshLayout) this.thread.fragment.findView(Ids.message_swiperefreshlayout);
-        a_2.a(swipeRefreshLayout1, "message_swiperefreshlayout");
+        SwipeRefreshLayout swipeRefreshLayout1 = (VpSwipeRefreshLayout) this.thread.fragment.findCachedViewById(Ids.message_swiperefreshlayout);
+        Intrinsics.checkNotNullExpressionValue(swipeRefreshLayout1, "message_swiperefreshlayout");
         swipeRefreshLayout1.setRefreshing(false);
     }
 }

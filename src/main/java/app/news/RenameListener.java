@@ -7,7 +7,7 @@ import android.widget.EditText;
 import java.io.File;
 
 import app.ui.Ids;
-import d.a.a.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RenameListener implements DialogInterface.OnClickListener {
     public final EditText input;
@@ -27,7 +27,7 @@ public final class RenameListener implements DialogInterface.OnClickListener {
         this.file.renameTo(to);
 
         SwipeRefreshLayout swipeRefreshLayout1 = (SwipeRefreshLayout) this.itemListener.fragment.findCachedView(Ids.collection_swiperefreshlayout);
-        a_2.a(swipeRefreshLayout1, "collection_swiperefreshlayout");
+        Intrinsics.checkNotNullExpressionValue(swipeRefreshLayout1, "collection_swiperefreshlayout");
         // Show the spinner before reloading; AdapterRefreshRunnable hides it once the list has
         // been rebuilt.
         swipeRefreshLayout1.setRefreshing(true);

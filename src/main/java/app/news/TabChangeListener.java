@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.TabHost;
 
 import app.ui.Ids;
-import d.a.a.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TabChangeListener implements TabHost.OnTabChangeListener {
     public final MessageFragment fragment;
@@ -18,10 +18,10 @@ public final class TabChangeListener implements TabHost.OnTabChangeListener {
      * change is ignored.
      */
     @Override public final void onTabChanged(String str) {
-        if (this.fragment.findView(Ids.message_pager) != null) {
-            ViewPager viewPager = (ViewPager) this.fragment.findView(Ids.message_pager);
+        if (this.fragment.findCachedViewById(Ids.message_pager) != null) {
+            ViewPager viewPager = (ViewPager) this.fragment.findCachedViewById(Ids.message_pager);
             if (viewPager == null) {
-                a_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             viewPager.setCurrentItem(Integer.parseInt(str));

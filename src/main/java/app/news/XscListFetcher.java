@@ -14,39 +14,39 @@ public class XscListFetcher implements ItemSource{
         ArrayList<MessageItemData> articles = new ArrayList<MessageItemData>();
 
         try {
-            e.a.a.d_2 connection = (e.a.a.d_2) a.b.a.b.a_2.a("http://xsc.haust.edu.cn/list.jsp?urltype=tree.TreeTempUrl&wbtreeid=1114");
-            connection.a("Mozilla/5.0 (MIDP-2.0; U; Adr 9.0.0) UCBrowser U2/1.0.0 Focus/7.0.6 Gecko/63.0 Firefox/63.0 iPhone/7.1 SearchCraft/2.8.2 baiduboxapp/3.2.5.10 BingWeb/9.1 ALiSearchApp/2.4 MttCustomUA/2 QBWebViewType/1 WKType/1");
-            e.a.c.k element = connection.a();
+            org.jsoup.Connection connection = (org.jsoup.Connection) org.jsoup.Jsoup.connect("http://xsc.haust.edu.cn/list.jsp?urltype=tree.TreeTempUrl&wbtreeid=1114");
+            connection.userAgent("Mozilla/5.0 (MIDP-2.0; U; Adr 9.0.0) UCBrowser U2/1.0.0 Focus/7.0.6 Gecko/63.0 Firefox/63.0 iPhone/7.1 SearchCraft/2.8.2 baiduboxapp/3.2.5.10 BingWeb/9.1 ALiSearchApp/2.4 MttCustomUA/2 QBWebViewType/1 WKType/1");
+            org.jsoup.nodes.Element element = connection.get();
             if (element == null) {
                 return articles;
             }
             // Only the first "ybs_content_con" match is scanned; with no match, the result is
             // empty.
-            ArrayList lists = element.f("ybs_content_con");
+            ArrayList lists = element.getElementsByClass("ybs_content_con");
 
             if (lists.isEmpty()) {
                 element = null;
             } else {
-                element = (e.a.c.k)lists.get(0);
+                element = (org.jsoup.nodes.Element)lists.get(0);
             }
             if (element==null) {
                 return articles;
             }
 
-            Iterator itr = element.g("li").iterator();
+            Iterator itr = element.getElementsByTag("li").iterator();
             while (itr.hasNext()) {
-                e.a.c.k inner = (e.a.c.k) itr.next();
+                org.jsoup.nodes.Element inner = (org.jsoup.nodes.Element) itr.next();
 
                 // The year and month markers become dashes and the day marker is dropped, so the
                 // date ends up dash-separated.
-                String tiem = inner.r().replace("年","-").replace("月","-").replace("日","").replace("new","").trim();
+                String tiem = inner.text().replace("年","-").replace("月","-").replace("日","").replace("new","").trim();
                 // The time is the last 10 characters. Text shorter than 10 throws, and that is not
                 // caught.
                 tiem = tiem.substring(tiem.length()-10,tiem.length());
                 // The href is appended to the site root. The label is the first child's title
                 // attribute.
-                String linkPath = "http://xsc.haust.edu.cn/"+inner.c(0).b("href");
-                String title = inner.c(0).b("title");
+                String linkPath = "http://xsc.haust.edu.cn/"+inner.child(0).attr("href");
+                String title = inner.child(0).attr("title");
                 articles.add(new MessageItemData(title, tiem, linkPath));
             }
 

@@ -25,6 +25,6 @@ public final class DownloadClickListener implements DialogInterface.OnClickListe
 	}
 
 	@Override public final void onClick(DialogInterface dialogInterface, int i) {
-		WebActivity.DownloadHandler.enqueueDownload(this.owner, url, userAgent, contentDisposition, mimeType, contentLength, input.getText().toString());
+		this.owner.enqueueDownload(url, userAgent, contentDisposition, mimeType, contentLength, input.getText().toString());
 	}
 }

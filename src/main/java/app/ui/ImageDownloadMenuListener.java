@@ -3,7 +3,7 @@ package app.ui;
 import android.view.MenuItem;
 import android.webkit.WebView;
 
-import d.a.a.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import quarovex.hauster.WebActivity;
 
 /**
@@ -19,15 +19,15 @@ public final class ImageDownloadMenuListener implements MenuItem.OnMenuItemClick
 	}
 
 	@Override public final boolean onMenuItemClick(MenuItem item) {
-		Intrinsics.a(this.hitTestResult, "hitTestResult");
+		Intrinsics.checkNotNullExpressionValue(this.hitTestResult, "hitTestResult");
 		if (this.hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE ||
 			this.hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
 
 			String imgUrl = this.hitTestResult.getExtra();
 			WebActivity.DownloadHandler downloadHandler = WebActivity.getDownloadHandler(this.activity);
-			if (imgUrl == null) { Intrinsics.a(); throw null; }
+			if (imgUrl == null) { Intrinsics.throwNpe(); throw null; }
 			String userAgent = WebActivity.getWebSettings(this.activity).getUserAgentString();
-			Intrinsics.a(userAgent, "webSettings.userAgentString");
+			Intrinsics.checkNotNullExpressionValue(userAgent, "webSettings.userAgentString");
 			downloadHandler.onDownloadStart(imgUrl, userAgent, "", "image/png", 0);
 		}
 		return true;

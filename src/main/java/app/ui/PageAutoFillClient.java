@@ -10,12 +10,12 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import a.b.a.b.a_2;
+import kotlin.text.StringsKt;
 import app.state.ConfigStore;
 import app.state.NetStore;
 import app.state.SessionStore;
 import app.state.UserStore;
-import d.a.a.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import quarovex.hauster.WebActivity;
 
 /**
@@ -32,13 +32,13 @@ public final class PageAutoFillClient extends WebViewClient {
 
 	@Override
 	public void onPageFinished(WebView view, String url) {
-		if (view == null) { Intrinsics.a("view"); throw null; }
-		if (url == null) { Intrinsics.a("url"); throw null; }
+		if (view == null) { Intrinsics.checkNotNullParameter(view, "view"); throw null; }
+		if (url == null) { Intrinsics.checkNotNullParameter(url, "url"); throw null; }
 
 		super.onPageFinished(view, url);
 
 		String javascriptStatement = null;
-		if (UserStore.INSTANCE.getRememberLogin() && a_2.a(url, "http://lib.haust.edu.cn/ucenter/login", false, 2)) {
+		if (UserStore.INSTANCE.getRememberLogin() && StringsKt.startsWith(url, "http://lib.haust.edu.cn/ucenter/login", false)) {
 			javascriptStatement = ""
 				+ "var a=document.getElementById(\"J_Username\");"
 				+ "$('#username_temp').focus();"
@@ -48,63 +48,63 @@ public final class PageAutoFillClient extends WebViewClient {
 				+ "p.value='" + escapeJs(UserStore.INSTANCE.getPassword()) + "';"
 				+ (UserStore.INSTANCE.getAutoConnect() ? "$('input.inputactive').click();" : "")
 			;
-		} else if (NetStore.INSTANCE.getUseProxy() && a_2.a(url, "http://my.haust.edu.cn/cas/login", false, 2)) {
+		} else if (NetStore.INSTANCE.getUseProxy() && StringsKt.startsWith(url, "http://my.haust.edu.cn/cas/login", false)) {
 			javascriptStatement = ""
 				+ "$('#username').val('" + escapeJs(NetStore.INSTANCE.getHost()) + "');"
 				+ "$('#password').val('" + escapeJs(NetStore.INSTANCE.getPort()) + "');"
 				+ (NetStore.INSTANCE.getKeepAlive() ? "$('#submit1').click();" : "")
 			;
-		} else if (ConfigStore.INSTANCE.getDebugMode() && a_2.a(url, "http://jxglxt", false, 2) && url.endsWith("_data/index_LOGIN.aspx")) {
+		} else if (ConfigStore.INSTANCE.getDebugMode() && StringsKt.startsWith(url, "http://jxglxt", false) && url.endsWith("_data/index_LOGIN.aspx")) {
 			javascriptStatement = ""
 				+ "$('txt_sdsdfdsfryuiighgdf').value='" + escapeJs(ConfigStore.INSTANCE.getEndpoint()) + "';"
 				+ "$('txt_dsfdgtjhjuixssdsdf').value='" + escapeJs(ConfigStore.INSTANCE.getToken()) + "';"
 				+ "$('txt_dsfdgtjhjuixssdsdf').focus();"
 			;
-		} else if (SessionStore.INSTANCE.getLoggedIn() && a_2.a(url, "http://10.10.10.111/a70.htm", false, 2)) {
+		} else if (SessionStore.INSTANCE.getLoggedIn() && StringsKt.startsWith(url, "http://10.10.10.111/a70.htm", false)) {
 			javascriptStatement = ""
 				+ "$('input[name=\"DDDDD\"]').val('" + escapeJs(SessionStore.INSTANCE.getSessionId()) + "');"
 				+ "$('input[name=\"upass\"]').val('" + escapeJs(SessionStore.INSTANCE.getNickname()) + "');"
 				+ "$('input[name=\"upass\"]').focus();"
 				+ (SessionStore.INSTANCE.getOfflineMode() ? "$('input[type=\"submit\"]').click();" : "")
 			;
-		} else if (SessionStore.INSTANCE.getLoggedIn() && a_2.a(url, "http://pay.haust.edu.cn/MNetWorkUI/slogin.html", false, 2)) {
+		} else if (SessionStore.INSTANCE.getLoggedIn() && StringsKt.startsWith(url, "http://pay.haust.edu.cn/MNetWorkUI/slogin.html", false)) {
 			javascriptStatement = "caslogin();";
 		}
 		if (javascriptStatement != null) {
 			WebActivity.getWebView(this.activity).evaluateJavascript(javascriptStatement, WebActivity.getJsCallback(this.activity));
 		}
 		WebActivity.getWebSettings(this.activity).setBlockNetworkImage(false);
-		ProgressBar web_progressbar = (ProgressBar) this.activity.findCachedView(Ids.web_progressbar);
-		Intrinsics.a(web_progressbar, "web_progressbar");
+		ProgressBar web_progressbar = (ProgressBar) this.activity.findView(Ids.web_progressbar);
+		Intrinsics.checkNotNullExpressionValue(web_progressbar, "web_progressbar");
 		web_progressbar.setVisibility(View.GONE);
-		ImageView title_imgv_favourite = (ImageView) this.activity.findCachedView(Ids.title_imgv_favourite);
-		Intrinsics.a(title_imgv_favourite, "title_imgv_favourite");
+		ImageView title_imgv_favourite = (ImageView) this.activity.findView(Ids.title_imgv_favourite);
+		Intrinsics.checkNotNullExpressionValue(title_imgv_favourite, "title_imgv_favourite");
 		title_imgv_favourite.setClickable(true);
 	}
 
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
-		if (view == null) { Intrinsics.a("view"); throw null; }
-		if (url == null) { Intrinsics.a("url"); throw null; }
+		if (view == null) { Intrinsics.checkNotNullParameter(view, "view"); throw null; }
+		if (url == null) { Intrinsics.checkNotNullParameter(url, "url"); throw null; }
 
 		super.onPageStarted(view, url, favicon);
 		WebActivity.getWebSettings(this.activity).setBlockNetworkImage(true);
-		ProgressBar web_progressbar = (ProgressBar) this.activity.findCachedView(Ids.web_progressbar);
-		Intrinsics.a(web_progressbar, "web_progressbar");
+		ProgressBar web_progressbar = (ProgressBar) this.activity.findView(Ids.web_progressbar);
+		Intrinsics.checkNotNullExpressionValue(web_progressbar, "web_progressbar");
 		web_progressbar.setVisibility(View.VISIBLE);
-		ImageView title_imgv_favourite = (ImageView) this.activity.findCachedView(Ids.title_imgv_favourite);
-		Intrinsics.a(title_imgv_favourite, "title_imgv_favourite");
+		ImageView title_imgv_favourite = (ImageView) this.activity.findView(Ids.title_imgv_favourite);
+		Intrinsics.checkNotNullExpressionValue(title_imgv_favourite, "title_imgv_favourite");
 		title_imgv_favourite.setClickable(false);
 	}
 
 	@TargetApi(Build.VERSION_CODES.N)
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-		if (view == null) { Intrinsics.a("view"); throw null; }
-		if (request == null) { Intrinsics.a("request"); throw null; }
+		if (view == null) { Intrinsics.checkNotNullParameter(view, "view"); throw null; }
+		if (request == null) { Intrinsics.checkNotNullParameter(request, "request"); throw null; }
 
 		String url = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? request.getUrl().toString() : request.toString();
-		Intrinsics.a(url, "if (Build.VERSION.SDK_IN\u2026) else request.toString()");
+		Intrinsics.checkNotNullExpressionValue(url, "if (Build.VERSION.SDK_IN\u2026) else request.toString()");
 		if (WebActivity.handleExternalUrl(this.activity, view, url)) {
 			return true;
 		}
@@ -116,8 +116,8 @@ public final class PageAutoFillClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		if (view == null) { Intrinsics.a("view"); throw null; }
-		if (url == null) { Intrinsics.a("url"); throw null; }
+		if (view == null) { Intrinsics.checkNotNullParameter(view, "view"); throw null; }
+		if (url == null) { Intrinsics.checkNotNullParameter(url, "url"); throw null; }
 
 		if (WebActivity.handleExternalUrl(this.activity, view, url)) {
 			return true;

@@ -22,20 +22,20 @@ class TabClickListener(private val activity: MainActivity) : View.OnClickListene
         // for views is identity.
         val clicked = v as ImageButton
         if (clicked == activity.findCachedViewById(Ids.main_btn_home) as ImageButton) {
-            activity.setTab(MainActivity.Tab.HOME)
+            MainActivity.setCurrentTab(activity, MainActivity.Tab.HOME)
             clicked.setImageResource(R.drawable.tab_servece_blue)
-            activity.showFragment(activity.getHomeFragment())
+            MainActivity.showFragment(activity, MainActivity.getHomeFragment(activity))
 
         } else if (clicked == activity.findCachedViewById(Ids.main_btn_message) as ImageButton) {
             // Clicking this button again while MESSAGE is current switches to COLLECTION, so the
             // button toggles between the two. From any other tab it goes to MESSAGE.
-            if (activity.getCurrentTab() == MainActivity.Tab.MESSAGE) {
-                var fragment = activity.getMessageFragment()
+            if (MainActivity.getCurrentTab(activity) == MainActivity.Tab.MESSAGE) {
+                var fragment = MainActivity.getCollectionFragment(activity)
                 // Each fragment is created on its first visit only. It is added once to the
                 // activity's list and to main_fragmentlayout, then reused on later clicks.
                 if (fragment == null) {
                     fragment = CollectionFragment()
-                    activity.getFragments().add(fragment)
+                    MainActivity.getFragments(activity).add(fragment)
                     activity.fragmentManager
                             .beginTransaction()
                             .add(R.id.main_fragmentlayout, fragment)
@@ -43,43 +43,43 @@ class TabClickListener(private val activity: MainActivity) : View.OnClickListene
                 }
                 // The slot is stored before being read back, so showFragment always gets a
                 // non-null fragment.
-                activity.setMessageFragment(fragment)
-                val fragment2 = activity.getMessageFragment()
-                activity.showFragment(fragment2)
-                activity.setTab(MainActivity.Tab.COLLECTION)
+                MainActivity.setCollectionFragment(activity, fragment)
+                val fragment2 = MainActivity.getCollectionFragment(activity)
+                MainActivity.showFragment(activity, fragment2)
+                MainActivity.setCurrentTab(activity, MainActivity.Tab.COLLECTION)
                 clicked.setImageResource(R.drawable.tab_school_bbs_blue)
             } else {
-                var fragment =activity.getMyFragment()
+                var fragment = MainActivity.getMessageFragment(activity)
                 if (fragment == null) {
                     fragment = MessageFragment()
-                    activity.getFragments().add(fragment)
+                    MainActivity.getFragments(activity).add(fragment)
                     activity.fragmentManager
                             .beginTransaction()
                             .add(R.id.main_fragmentlayout, fragment)
                             .commit()
                 }
-                activity.setMyFragment(fragment)
+                MainActivity.setMessageFragment(activity, fragment)
 
-                val fragment2 = activity.getMyFragment()
-                activity.showFragment(fragment2)
-                activity.setTab(MainActivity.Tab.MESSAGE)
+                val fragment2 = MainActivity.getMessageFragment(activity)
+                MainActivity.showFragment(activity, fragment2)
+                MainActivity.setCurrentTab(activity, MainActivity.Tab.MESSAGE)
                 clicked.setImageResource(R.drawable.tab_message_blue)
             }
         } else if (clicked == activity.findCachedViewById(Ids.main_btn_my) as ImageButton) {
-            var fragment = activity.getCollectionFragment()
+            var fragment = MainActivity.getMineFragment(activity)
             if (fragment == null) {
                 fragment = MineFragment()
-                activity.getFragments().add(fragment)
+                MainActivity.getFragments(activity).add(fragment)
                 activity.fragmentManager
                         .beginTransaction()
                         .add(R.id.main_fragmentlayout, fragment)
                         .commit()
             }
-            activity.setCollectionFragment(fragment)
-            val fragment2 = activity.getCollectionFragment()
-            activity.showFragment(fragment2)
+            MainActivity.setMineFragment(activity, fragment)
+            val fragment2 = MainActivity.getMineFragment(activity)
+            MainActivity.showFragment(activity, fragment2)
             // The tab state is set after showFragment, and the icon is set last.
-            activity.setTab(MainActivity.Tab.MY)
+            MainActivity.setCurrentTab(activity, MainActivity.Tab.MY)
             clicked.setImageResource(R.drawable.tab_my_blue)
         }
     }

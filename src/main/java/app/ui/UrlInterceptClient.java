@@ -6,15 +6,15 @@ import android.webkit.WebViewClient;
 import java.util.HashMap;
 import java.util.Map;
 
-import d.a.a.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import quarovex.hauster.WebActivity;
 
 public final class UrlInterceptClient extends WebViewClient {
 	public final WebChromeHandler owner;
 
 	@Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		if (view == null) { Intrinsics.a("view"); throw null; }
-		if (url == null) { Intrinsics.a("url"); throw null; }
+		if (view == null) { Intrinsics.checkNotNullParameter(view, "view"); throw null; }
+		if (url == null) { Intrinsics.checkNotNullParameter(url, "url"); throw null; }
 
 		if (WebActivity.handleExternalUrl(this.owner.activity, view, url)) {
 			return true;

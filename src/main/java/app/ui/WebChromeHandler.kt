@@ -9,7 +9,7 @@ import android.webkit.WebView
 import android.widget.ProgressBar
 import quarovex.hauster.WebActivity
 
-internal class WebChromeHandler(private val activity: WebActivity) : WebChromeClient() {
+internal class WebChromeHandler(@JvmField val activity: WebActivity) : WebChromeClient() {
 
     /**
      * A popup gets a fresh WebView handed back through the transport message. Returning true tells
@@ -41,7 +41,7 @@ internal class WebChromeHandler(private val activity: WebActivity) : WebChromeCl
      * newProgress runs from 0 to 100 and is shown directly.
      */
     override fun onProgressChanged(view: WebView, newProgress: Int) {
-        val progressbar = activity.findCachedViewById(Ids.web_progressbar) as ProgressBar
+        val progressbar = activity.findView<ProgressBar>(Ids.web_progressbar)
         progressbar.progress = newProgress
     }
 

@@ -17,7 +17,7 @@ public final class App extends Application {
     @Override
     public void onCreate() {
         // The crash handler is set up first, so errors raised while loading settings are caught.
-        CrashHandler.Companion.init(this,getExternalFilesDir("crash"));
+        CrashHandler.instance.init(this,getExternalFilesDir("crash"));
         sp = PreferenceManager.getDefaultSharedPreferences(this);
         // Settings are pushed into the stores before super.onCreate.
         applySettings();

@@ -138,7 +138,7 @@ class WebActivity : BaseActivity(), View.OnLongClickListener {
 
     private val pageClient = PageAutoFillClient(this)
 
-    private val uploadCallback: ValueCallback<String> = NoopValueCallback
+    private val uploadCallback: ValueCallback<String> = NoopValueCallback.INSTANCE as ValueCallback<String>
 
     private val chromeClient = WebChromeHandler(this)
 
@@ -172,7 +172,7 @@ class WebActivity : BaseActivity(), View.OnLongClickListener {
             setDisplayZoomControls(false)
             blockNetworkImage = true
             defaultTextEncodingName = "utf-8"
-            renderPriority = WebSettings.RenderPriority.HIGH
+            setRenderPriority(WebSettings.RenderPriority.HIGH)
             cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
             cacheMode = WebSettings.LOAD_NO_CACHE
             savePassword = true
@@ -196,7 +196,7 @@ class WebActivity : BaseActivity(), View.OnLongClickListener {
             overScrollMode = View.OVER_SCROLL_NEVER
             isScrollbarFadingEnabled = true
             scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
-            isHorizontalScrollbarOverlay = true
+            setHorizontalScrollbarOverlay(true)
 
             requestFocusFromTouch()
             webViewClient = pageClient
@@ -262,7 +262,7 @@ class WebActivity : BaseActivity(), View.OnLongClickListener {
     }
 
 
-    private fun captureView(view: View): Bitmap {
+    fun captureView(view: View): Bitmap {
         val bitmap =
             Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
@@ -419,6 +419,21 @@ class WebActivity : BaseActivity(), View.OnLongClickListener {
     override fun onResume() {
         webView.onResume()
         super.onResume()
+    }
+
+    /**
+     * Static accessors for the Java helpers; each takes the activity, as MainActivity's do.
+     */
+    companion object {
+        @JvmStatic fun getWebView(a: WebActivity) = a.webView
+        @JvmStatic fun getWebSettings(a: WebActivity) = a.webSettings
+        @JvmStatic fun getJsCallback(a: WebActivity) = a.uploadCallback
+        @JvmStatic fun getDownloadHandler(a: WebActivity) = a.downloadHandler
+        @JvmStatic fun getCurrentUrl(a: WebActivity) = a.currentUrl
+        @JvmStatic fun handleExternalUrl(a: WebActivity, view: WebView, url: String) = a.handleExternalUrl(view, url)
+        @JvmStatic fun recordUrl(a: WebActivity, url: String) = a.recordUrl(url)
+        @JvmStatic fun captureBitmap(a: WebActivity, webView: WebView) = a.captureWebView(webView)
+        @JvmStatic fun handleLongClick(a: WebActivity) = a.onLongClick(a.webView)
     }
 
 }

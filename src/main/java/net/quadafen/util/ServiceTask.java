@@ -3,7 +3,7 @@ package net.quadafen.util;
 import quarovex.hauster.wifi.quadafen.QuadafenService;
 
 /**
- * Wraps QuadafenService.runLoginLoop so the loop runs on whichever thread executes this Runnable.
+ * Wraps QuadafenService.runWorker so the loop runs on whichever thread executes this Runnable.
  */
 public class ServiceTask implements Runnable {
     public final QuadafenService service;
@@ -13,6 +13,6 @@ public class ServiceTask implements Runnable {
     }
 
     public void run() {
-        QuadafenService.runLoginLoop(this.service);
+        QuadafenService.runWorker(this.service);
     }
 }

@@ -220,7 +220,7 @@ public class QuadafenService extends Service {
 
 
 	public final boolean sendLoginPacket() throws IOException {
-		byte[] authInfo = new byte[0];
+		byte[] authInfo = new byte[4];
 
 		byte[] loginPacket = new byte[330];
 		/*
@@ -257,7 +257,7 @@ public class QuadafenService extends Service {
 		System.arraycopy(md5mac, 0, loginPacket, 64, md5mac.length);
 
 		loginPacket[80] = 0x01;
-		byte[] field22 = new byte[] {};
+		byte[] field22 = new byte[12];
 
 		/* 复制key */
 		System.arraycopy(this.challengeKey, 0, loginPacket, 81, this.challengeKey.length);
@@ -280,7 +280,7 @@ public class QuadafenService extends Service {
 
 		System.arraycopy(field24, 0, loginPacket, 110, 32);
 
-		System.arraycopy(new byte[]{}, 0, loginPacket, 142, 4);
+		System.arraycopy(new byte[4], 0, loginPacket, 142, 4);
 
 		System.arraycopy(authInfo, 0, loginPacket, 146, 4);
 
@@ -566,8 +566,8 @@ public class QuadafenService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		loginInfo = (MacAddress) intent.getSerializableExtra("info");
-		password = loginInfo.name;
-		username = loginInfo.description;
+		username = loginInfo.name;
+		password = loginInfo.description;
 
 		startWorker();
 		return super.onStartCommand(intent, flags, startId);
