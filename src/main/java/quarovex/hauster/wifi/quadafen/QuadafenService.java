@@ -122,7 +122,6 @@ public class QuadafenService extends Service {
 						break;
 					}catch (SocketTimeoutException ste) {
 						ste.printStackTrace();
-						ste.getCause().getMessage();
 						retry++;
 						if(retry>3){
 							service.showToast("Give re-connect, Eixt");
