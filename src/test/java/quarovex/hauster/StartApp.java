@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
+import campusauth.AuthServer;
+import newsites.NewsSites;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +34,13 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        NewsSites sites = NewsSites.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(sites.port()));
+        AuthServer auth = AuthServer.start("1234567890", "1234567890");
+        System.out.println("Stand-ins: news sites on proxy port " + sites.port()
+                + ", campus authentication on UDP port " + AuthServer.PORT);
+
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("quarovex.hauster");
         Class<? extends Activity> launcher =
@@ -46,6 +56,8 @@ public class StartApp {
         }
         System.out.println("Started " + launcher.getName() + ", screen saved to target/start.png");
         printTexts(root);
+        auth.stop();
+        sites.stop();
     }
 
     private static void printTexts(View view) {
