@@ -207,6 +207,7 @@ class WebActivity : BaseActivity(), View.OnLongClickListener {
             addJavascriptInterface(JsBridge(this@WebActivity), "WebJs")
 
             setOnLongClickListener(this@WebActivity)
+            registerForContextMenu(this)
 
             isDrawingCacheEnabled = false
 
