@@ -44,7 +44,7 @@ public class JxglNewsFetcher implements ItemSource {
                 if (tiem.startsWith("new")) {
                     tiem = inner.child(1).text();
                 }
-                String title = inner.text().trim().replace(inner.child(0).text(),"");
+                String title = inner.text().trim().replace(inner.child(0).text(),"").replace(tiem,"");
                 // Drops the first character and the last ten. A 12-character string keeps only
                 // index 1; text shorter than 11 characters throws.
                 tiem = tiem.substring(1,tiem.length()-10);

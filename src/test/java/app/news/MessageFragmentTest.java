@@ -119,6 +119,7 @@ public class MessageFragmentTest {
         assertEquals(new MessageItemData("2024年国家助学金评审结果公示", "2024-05-13", "http://xsc.haust.edu.cn/info/1114/2211.htm"), xsc.get(0));
         List<MessageItemData> jxgl = new JxglNewsFetcher().fetch();
         assertEquals(List.of("2024-05-27", "2024-05-09", "2024-02-20"), times(jxgl));
+        assertEquals("2024届毕业生学位申请材料提交通知", jxgl.get(0).label); // marked new
         assertEquals(new MessageItemData("期末考试安排（第一批）", "2024-05-09", "http://jxglxt2.haust.edu.cn/_data/read_detail_news.aspx?tid=911"), jxgl.get(1));
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.ClipboardManager;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.widget.ImageButton;
 
@@ -16,13 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ui.Ids;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    private MainActivity activity = controller.get();
 
     @Test
     public void eachTabShowsItsOwnFragmentMadeOnceWithOnlyItsIconBlue() {
@@ -40,6 +43,20 @@ public class MainActivityTest {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }
+    }
+
+    @Test
+    public void rotationOnTheMineTabKeepsOneTabShownAndTheButtonsWorking() {
+        tab(Ids.main_btn_my, R.drawable.tab_my_blue);
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        landscape.screenWidthDp = 640;
+        landscape.screenHeightDp = 360;
+        activity = controller.configurationChange(landscape).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.getFragmentManager().getFragments().stream().filter(f -> !f.isHidden()).count());
+        assertSame(activity.homeFragment, tab(Ids.main_btn_home, R.drawable.tab_servece_blue));
+        assertSame(activity.mineFragment, tab(Ids.main_btn_my, R.drawable.tab_my_blue));
     }
 
     /** Taps a tab button, checks that only its icon is blue, returns the one fragment shown. */
