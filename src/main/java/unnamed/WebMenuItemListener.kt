@@ -28,6 +28,7 @@ class WebMenuItemListener(
                     target.showToast("保存成功！")
                 }catch (e: Exception){
                     e.printStackTrace()
+                    target.showToast("保存失败！")
                 }finally {
                     // Recycled whether or not saving succeeded, so the bitmap is never used after
                     // this.

@@ -61,8 +61,10 @@ public final class HomeFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Call order is grid order. Entries are appended, and neither moduleList nor homeItems is
-        // cleared in this class.
+        // Call order is grid order. Entries are appended to lists that a recreated view empties
+        // first.
+        moduleList.clear();
+        homeItems.clear();
         addModule("学校简介", "file:///android_asset/college.html", R.drawable.home_item_school, moduleList);
         addModule("图书馆", "file:///android_asset/library.html", R.drawable.home_item_library, moduleList);
         addModule("澡堂", "file:///android_asset/bath.html", R.drawable.home_item_bath, moduleList);

@@ -10,11 +10,12 @@ public class RecursiveDeleteFile extends File {
 
     /**
      * Deletes children depth-first before the directory itself, because File.delete fails on a
-     * non-empty directory. Individual delete results are ignored.
+     * non-empty directory. Individual delete results are ignored, and a directory that can't be
+     * listed is only tried itself.
      */
     public static void deleteRecursively(File dir){
         File[]files = dir.listFiles();
-        for (File file:files){
+        for (File file:files != null ? files : new File[0]){
             if (file.isFile()) {
                 file.delete();
             } else if (file.isDirectory()) {

@@ -7,8 +7,8 @@ import app.ui.Ids;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Runs on the UI thread after LoadCollectionRunnable has refilled the items. It notifies the
- * adapter, then hides the spinner.
+ * Runs on the UI thread after LoadCollectionRunnable has listed the files. It refills the items
+ * from them and notifies the adapter, then hides the spinner.
  */
 public final class AdapterRefreshRunnable implements Runnable {
     public final LoadCollectionRunnable loader;
@@ -24,6 +24,8 @@ public final class AdapterRefreshRunnable implements Runnable {
             Intrinsics.throwNpe();
             throw null;
         }
+        CollectionFragment.getItems(this.loader.fragment).clear();
+        CollectionFragment.getItems(this.loader.fragment).addAll(this.loader.loaded);
         adapter.notifyDataSetChanged();
         SwipeRefreshLayout swipeRefreshLayout1 = (SwipeRefreshLayout) this.loader.fragment.findCachedView(Ids.collection_swiperefreshlayout);
         Intrinsics.checkNotNullExpressionValue(swipeRefreshLayout1, "collection_swiperefreshlayout");

@@ -149,7 +149,7 @@ public final class CollectionFragment extends BaseFragment implements ItemAdapte
         ((SwipeRefreshLayout) findCachedView(Ids.collection_swiperefreshlayout)).setOnRefreshListener(new CollectionRefreshListener(this));
         Activity activity = getActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "activity");
-        // Built over the same items list that loadFiles appends to.
+        // Built over the same items list that each load refills.
         this.adapter = new CollectionAdapter(activity, items);
         CollectionAdapter collectionAdapter = this.adapter;
         if (collectionAdapter == null) {
@@ -178,11 +178,11 @@ public final class CollectionFragment extends BaseFragment implements ItemAdapte
     }
 
     /**
-     * Called on the worker thread. Adds one item per directory entry, labelled with the file name
-     * and the last-modified time as "yyyy-MM-dd HH:mm:ss". If the path is not a directory, the
-     * list stays empty. A null directory fails.
+     * Called on the worker thread. Adds one item per directory entry to itemList, labelled with the
+     * file name and the last-modified time as "yyyy-MM-dd HH:mm:ss". If the path is not a
+     * directory, the list stays empty. A null directory fails.
      */
-    public static final void loadFiles(CollectionFragment instance) {
+    public static final void loadFiles(CollectionFragment instance, ArrayList<MessageItemData> itemList) {
         File file = instance.getActivity().getExternalFilesDir("collection");
 
         if (file == null) {
@@ -197,7 +197,6 @@ public final class CollectionFragment extends BaseFragment implements ItemAdapte
                 Intrinsics.checkNotNullExpressionValue(cal, "cal");
                 cal.setTimeInMillis(f.lastModified());
                 String time = sdf.format(cal.getTime());
-                ArrayList<MessageItemData> itemList = instance.items;
                 Intrinsics.checkNotNullExpressionValue(name, "label");
                 Intrinsics.checkNotNullExpressionValue(time, "time");
                 String absolutePath = f.getAbsolutePath();

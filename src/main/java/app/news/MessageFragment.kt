@@ -2,6 +2,8 @@ package app.news
 
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.DefaultItemAnimator
 import android.support.v7.widget.LinearLayoutManager
@@ -40,20 +42,22 @@ class MessageFragment : BaseFragment(),ItemAdapter.ItemClickListener<MessageItem
                 continue
             }
             // Each sourced tab's items are replaced by its own fresh list, which also feeds the
-            // merged list.
+            // merged list. The adapters' lists change on the UI thread, ahead of the notify that
+            // MessageLoadThread posts.
             val listData = source.fetch()
             allMessageData.addAll(listData)
 
             val data = t.adapter
             if (data != null) {
-                data.items.clear()
-                data.items.addAll(listData)
+                Handler(Looper.getMainLooper()).post {
+                    data.items.clear()
+                    data.items.addAll(listData)
+                }
             }
         }
         // Nothing is merged when no tab lacks a source.
         if (allTab != null) {
             val items = allTab.adapter?.items
-            items?.clear()
             // A malformed time makes the sort throw. The messages are still shown, but their order
             // is not guaranteed.
             try {
@@ -62,7 +66,10 @@ class MessageFragment : BaseFragment(),ItemAdapter.ItemClickListener<MessageItem
                 e.printStackTrace()
             }
 
-            items?.addAll(allMessageData)
+            Handler(Looper.getMainLooper()).post {
+                items?.clear()
+                items?.addAll(allMessageData)
+            }
         }
     }
 
@@ -113,7 +120,8 @@ class MessageFragment : BaseFragment(),ItemAdapter.ItemClickListener<MessageItem
         tabhost.setOnTabChangedListener(TabChangeListener(this))
 
         // This tab has no source, and mergeAllTabs fills it from the others. The list order fixes
-        // each tab's index and its pager page.
+        // each tab's index and its pager page. A recreated view starts over from no tabs.
+        tabs.clear()
         tabs.add(PageData("所有",null,null,null))
         var source:ItemSource?
         if (HaustListFetcher.source == null) {

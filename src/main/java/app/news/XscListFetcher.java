@@ -40,8 +40,11 @@ public class XscListFetcher implements ItemSource{
                 // The year and month markers become dashes and the day marker is dropped, so the
                 // date ends up dash-separated.
                 String tiem = inner.text().replace("年","-").replace("月","-").replace("日","").replace("new","").trim();
-                // The time is the last 10 characters. Text shorter than 10 throws, and that is not
-                // caught.
+                // The time is the last 10 characters. Text shorter than 10 holds no date, and the
+                // item is skipped.
+                if (tiem.length() < 10) {
+                    continue;
+                }
                 tiem = tiem.substring(tiem.length()-10,tiem.length());
                 // The href is appended to the site root. The label is the first child's title
                 // attribute.

@@ -49,13 +49,14 @@ internal class WebChromeHandler(@JvmField val activity: WebActivity) : WebChrome
 
     /**
      * Returning true means the app shows the dialog itself, and result is left to the button
-     * listeners to resolve.
+     * listeners to resolve. Dismissing the dialog with back or an outside touch cancels it.
      */
     override fun onJsConfirm(view: WebView, url: String, message: String, result: JsResult): Boolean {
         val builder = AlertDialog.Builder(activity)
         builder.setMessage(message)
         builder.setPositiveButton(android.R.string.ok, ConfirmClickListener(message, result))
         builder.setNegativeButton(android.R.string.cancel, CancelClickListener(message, result))
+        builder.setOnCancelListener { result.cancel() }
         builder.create().show()
         return true
     }

@@ -177,7 +177,7 @@ class WebActivity : BaseActivity(), View.OnLongClickListener {
             cacheMode = WebSettings.LOAD_NO_CACHE
             savePassword = true
             saveFormData = true
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             userAgentString = userAgentString + " HaustER/1.0"
         }
         return@lazy settings

@@ -49,6 +49,11 @@ public class HomeFragmentTest {
             assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
             assertEquals(urls[i], started.getStringExtra("url"));
         }
+        // A recreated view lists the 16 shortcuts once.
+        HomeFragment home = MainActivity.getHomeFragment(activity);
+        activity.getFragmentManager().beginTransaction().detach(home).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(home).commitNow();
+        assertEquals(16, home.adapter.getItemCount());
     }
 
     @Test

@@ -73,6 +73,15 @@ public class CollectionFragmentTest {
         save("d.html");
         click(Ids.main_btn_home, Ids.main_btn_message, Ids.main_btn_message);
         waitForRows("a.jpg", "b.mht", "c.png", "d.html");
+
+        // A load changes the shown list only on the UI thread, where the adapter is told.
+        new File(folder, "d.html").delete();
+        CollectionFragment fragment = MainActivity.getCollectionFragment(activity);
+        Thread load = new Thread(new LoadCollectionRunnable(fragment));
+        load.start();
+        load.join();
+        assertEquals(4, fragment.adapter.getItemCount());
+        waitForRows("a.jpg", "b.mht", "c.png");
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -106,6 +107,21 @@ public class MessageFragmentTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("http://jxglxt2.haust.edu.cn/_data/read_detail_news.aspx?tid=918", started.getStringExtra("url"));
+
+        // A load changes the tabs' lists only on the UI thread, along with the notify.
+        Files.delete(data.resolve("jxgl.txt"));
+        MessageLoadThread load = new MessageLoadThread(fragment);
+        load.start();
+        load.join();
+        assertEquals(List.of(12, 5, 4, 3), sizes(fragment));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(9, 5, 4, 0), sizes(fragment));
+
+        // A recreated view has the four tabs once.
+        activity.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+        awaitLoad((VpSwipeRefreshLayout) fragment.findCachedViewById(Ids.message_swiperefreshlayout));
+        assertEquals(List.of(9, 5, 4, 0), sizes(fragment));
     }
 
     @Test
@@ -117,6 +133,8 @@ public class MessageFragmentTest {
         List<MessageItemData> xsc = new XscListFetcher().fetch();
         assertEquals(List.of("2024-05-13", "2024-05-02", "2024-04-25", "2024-01-09"), times(xsc));
         assertEquals(new MessageItemData("2024年国家助学金评审结果公示", "2024-05-13", "http://xsc.haust.edu.cn/info/1114/2211.htm"), xsc.get(0));
+        Files.writeString(data.resolve("xsc.txt"), "2024-6-1\t2220\t讯\n", StandardOpenOption.APPEND);
+        assertEquals(times(xsc), times(new XscListFetcher().fetch())); // "讯2024-6-1" is too short to hold a date
         List<MessageItemData> jxgl = new JxglNewsFetcher().fetch();
         assertEquals(List.of("2024-05-27", "2024-05-09", "2024-02-20"), times(jxgl));
         assertEquals("2024届毕业生学位申请材料提交通知", jxgl.get(0).label); // marked new

@@ -98,5 +98,10 @@ public class WebPageRulesTest {
         // Robolectric's JsResult records a cancel instead of passing it on.
         assertTrue(shadowOf(result).wasCancelled());
         assertEquals(List.of("true false", true, "false false"), answers);
+        JsResult dismissed = new JsResult(confirmed -> { });
+        chrome.onJsConfirm(webView, LOGIN_PAGES[0], "?", dismissed);
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // back or an outside touch
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(dismissed).wasCancelled());
     }
 }

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.webkit.WebViewProvider;
@@ -64,6 +65,7 @@ public class WebActivityTest {
         client.onPageStarted(webView, HOME, null);
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertTrue(webView.getSettings().getBlockNetworkImage());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         client.onPageFinished(webView, HOME);
         assertEquals(View.GONE, progress.getVisibility());
         assertFalse(webView.getSettings().getBlockNetworkImage());
@@ -158,11 +160,12 @@ public class WebActivityTest {
         for (String title : new String[] {"../x", "../collection2/x"}) {
             page.pushEntryToHistory(title);
             star.performClick();
+            assertEquals("截取失败！", ShadowToast.getTextOfLatestToast());
             for (int item = 0; item < 2; item++) {
                 star.performLongClick();
                 shadowOf(latestDialog()).clickOnItem(item);
             }
-            assertEquals("截取失败！", ShadowToast.getTextOfLatestToast()); // and no 保存成功！
+            assertEquals("保存失败！", ShadowToast.getTextOfLatestToast()); // and no 保存成功！
         }
         assertEquals(0, activity.getExternalFilesDir("collection").list().length + sibling.list().length);
         assertFalse(new File(sibling, "../x.jpg").exists() || new File(sibling, "../x.png").exists());

@@ -210,9 +210,10 @@ public class QuadafenService extends Service {
 				return false;
 			}
 		} catch (SocketTimeoutException e) {
-
+			return false;
 		} catch (IOException e) {
 			showToast("Authentication failed");
+			return false;
 		}
 		return true;
 	}
@@ -564,6 +565,11 @@ public class QuadafenService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A sticky restart after the process was killed brings no intent, and so no login info.
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		loginInfo = (MacAddress) intent.getSerializableExtra("info");
 		username = loginInfo.name;
 		password = loginInfo.description;

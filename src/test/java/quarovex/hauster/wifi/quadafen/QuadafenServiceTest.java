@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
@@ -92,5 +93,10 @@ public class QuadafenServiceTest {
 
         assertNull(tapMotto(false));
         assertEquals("请打开WIFI", ShadowToast.getTextOfLatestToast());
+
+        // Restarted with no intent after its process was killed, it stops instead of crashing.
+        QuadafenService restarted = Robolectric.buildService(QuadafenService.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, restarted.onStartCommand(null, Service.START_FLAG_RETRY, 1));
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 }
