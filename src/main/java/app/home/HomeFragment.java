@@ -84,9 +84,9 @@ public final class HomeFragment
 
         // The stored user name is used as an image file path. The image is shown only when
         // auto-login is on and the file exists.
-        if (GlobalStore.getAutoLogin()) {
-            if (new File(GlobalStore.getUserName()).exists()) {
-                Bitmap bt= BitmapFactory.decodeFile(GlobalStore.getUserName());
+        if (GlobalStore.getShowCodePicture()) {
+            if (new File(GlobalStore.getCodePicturePath()).exists()) {
+                Bitmap bt= BitmapFactory.decodeFile(GlobalStore.getCodePicturePath());
                 BitmapDrawable bd = new BitmapDrawable(bt);
                 ((ImageView)this.findCachedView(R.id.home_imgv)).setImageDrawable(bd);
             } else {
@@ -94,7 +94,7 @@ public final class HomeFragment
             }
         }
 
-        ((ImageView) findCachedView(R.id.home_imgv)).setBackgroundColor(GlobalStore.getNotifyEnabled()?0xfff5f5f5:0xff000000);
+        ((ImageView) findCachedView(R.id.home_imgv)).setBackgroundColor(GlobalStore.getLightBackground()?0xfff5f5f5:0xff000000);
         ((ImageView) findCachedView(R.id.home_imgv)).setOnClickListener(new BrightnessToggleListener(this));
 
         // Each module opens WebActivity with its path as the "url" extra. Its icon drawable is

@@ -30,8 +30,8 @@ public final class WifiMacClickListener implements View.OnClickListener {
 
         WifiState wifiState = new WifiState(context);
         if (wifiState.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
-            String studentId = SessionStore.INSTANCE.getSessionId();
-            String password = SessionStore.INSTANCE.getNickname();
+            String studentId = SessionStore.INSTANCE.getUsername();
+            String password = SessionStore.INSTANCE.getPassword();
             String macAddress;
             WifiInfo info = wifiState.connectionInfo;
             // With no connection info, a fixed MAC is sent.

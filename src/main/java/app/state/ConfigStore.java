@@ -5,36 +5,36 @@ package app.state;
  * writes the same values.
  */
 public final class ConfigStore {
-    public static boolean debugMode = true;
-    public static String endpoint = "";
-    public static String token = "";
+    public static boolean autoFill = true;
+    public static String username = "";
+    public static String password = "";
     public static final ConfigStore INSTANCE;
 
-    public final void setEndpoint(String value) {
-        endpoint = (String) value;
+    public final void setUsername(String value) {
+        username = value;
     }
 
-    public final void setDebugMode(boolean value) {
-        debugMode = (boolean) value;
+    public final void setAutoFill(boolean value) {
+        autoFill = value;
     }
 
-    public final void ignoreDebugMode(boolean value) {
+    public final void ignoreAutoLogin(boolean value) {
     }
 
-    public final void setToken(String value) {
-        token = (String) value;
+    public final void setPassword(String value) {
+        password = value;
     }
 
-    public final String getEndpoint() {
-        return (String) endpoint;
+    public final String getUsername() {
+        return username;
     }
 
-    public final boolean getDebugMode() {
-        return (boolean) debugMode;
+    public final boolean getAutoFill() {
+        return autoFill;
     }
 
-    public final String getToken() {
-        return (String) token;
+    public final String getPassword() {
+        return password;
     }
 
 
@@ -43,8 +43,8 @@ public final class ConfigStore {
         // initializers and decide the defaults.
         ConfigStore instance = new ConfigStore();
         INSTANCE = instance;
-        debugMode = true;
-        endpoint = "";
-        token = "";
+        autoFill = true;
+        username = "";
+        password = "";
     }
 }

@@ -4,36 +4,36 @@ package app.state;
  * Process-wide settings held in static fields; nothing here persists them.
  */
 public final class GlobalStore {
-    public static boolean autoLogin;
-    public static boolean notifyEnabled = true;
-    public static String userName;
+    public static boolean showCodePicture;
+    public static boolean lightBackground = true;
+    public static String codePicturePath;
 
-    public static final void setUserName(String value) {
-        userName = value;
+    public static final void setCodePicturePath(String value) {
+        codePicturePath = value;
     }
 
-    public static final void setNotifyEnabled(boolean value) {
-        notifyEnabled = value;
+    public static final void setLightBackground(boolean value) {
+        lightBackground = value;
     }
 
-    public static final boolean getNotifyEnabled() {
-        return notifyEnabled;
+    public static final boolean getLightBackground() {
+        return lightBackground;
     }
 
-    public static final void setAutoLogin(boolean value) {
-        autoLogin = value;
+    public static final void setShowCodePicture(boolean value) {
+        showCodePicture = value;
     }
 
-    public static final boolean getAutoLogin() {
-        return autoLogin;
+    public static final boolean getShowCodePicture() {
+        return showCodePicture;
     }
 
-    public static final String getUserName() {
-        return userName;
+    public static final String getCodePicturePath() {
+        return codePicturePath;
     }
 
     static {
-        // Keeps getUserName from returning null until setUserName(null) is called.
-        userName = "";
+        // Keeps getCodePicturePath from returning null until setCodePicturePath(null) is called.
+        codePicturePath = "";
     }
 }

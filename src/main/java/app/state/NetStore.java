@@ -1,48 +1,45 @@
 package app.state;
 
 /**
- * Proxy and connection settings kept as static state, shared by all callers through INSTANCE.
+ * Smart-campus login settings kept as static state, shared by all callers through INSTANCE.
  */
 public final class NetStore {
-    public static boolean useProxy = true;
-    public static boolean keepAlive = true;
-    public static String host = "";
-    /**
-     * Held as text; nothing here checks that it is numeric or in range.
-     */
-    public static String port = "";
+    public static boolean autoFill = true;
+    public static boolean autoLogin = true;
+    public static String username = "";
+    public static String password = "";
     public static final NetStore INSTANCE;
 
-    public final void setHost(String value) {
-        host = (String) value;
+    public final void setUsername(String value) {
+        username = value;
     }
 
-    public final void setPort(String value) {
-        port = (String) value;
+    public final void setPassword(String value) {
+        password = value;
     }
 
-    public final void setUseProxy(boolean value) {
-        useProxy = (boolean) value;
+    public final void setAutoFill(boolean value) {
+        autoFill = value;
     }
 
-    public final void setKeepAlive(boolean value) {
-        keepAlive = (boolean) value;
+    public final void setAutoLogin(boolean value) {
+        autoLogin = value;
     }
 
-    public final String getHost() {
-        return (String) host;
+    public final String getUsername() {
+        return username;
     }
 
-    public final boolean getUseProxy() {
-        return (boolean) useProxy;
+    public final boolean getAutoFill() {
+        return autoFill;
     }
 
-    public final String getPort() {
-        return (String) port;
+    public final String getPassword() {
+        return password;
     }
 
-    public final boolean getKeepAlive() {
-        return (boolean) keepAlive;
+    public final boolean getAutoLogin() {
+        return autoLogin;
     }
 
 
@@ -51,9 +48,9 @@ public final class NetStore {
         // with.
         NetStore instance = new NetStore();
         INSTANCE = instance;
-        useProxy = true;
-        keepAlive = true;
-        host = "";
-        port = "";
+        autoFill = true;
+        autoLogin = true;
+        username = "";
+        password = "";
     }
 }

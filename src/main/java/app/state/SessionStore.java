@@ -1,49 +1,50 @@
 package app.state;
 
 /**
- * Session state shared across the process; every instance accessor touches the same static fields.
+ * Campus Wi-Fi login settings shared across the process; every instance accessor touches the same
+ * static fields.
  */
 public final class SessionStore {
     /**
-     * Both flags start true, so code reading them before any setter runs sees a logged-in, offline
-     * session.
+     * Both flags start true, so code reading them before any setter runs sees auto-fill and
+     * auto-login on.
      */
-    public static boolean loggedIn = true;
-    public static boolean offlineMode = true;
-    public static String sessionId = "";
-    public static String nickname = "";
+    public static boolean autoFill = true;
+    public static boolean autoLogin = true;
+    public static String username = "";
+    public static String password = "";
     public static final SessionStore INSTANCE;
 
-    public final void setSessionId(String value) {
-        sessionId = (String) value;
+    public final void setUsername(String value) {
+        username = value;
     }
 
-    public final void setNickname(String value) {
-        nickname = (String) value;
+    public final void setPassword(String value) {
+        password = value;
     }
 
-    public final void setLoggedIn(boolean value) {
-        loggedIn = (boolean) value;
+    public final void setAutoFill(boolean value) {
+        autoFill = value;
     }
 
-    public final void setOfflineMode(boolean value) {
-        offlineMode = (boolean) value;
+    public final void setAutoLogin(boolean value) {
+        autoLogin = value;
     }
 
-    public final String getSessionId() {
-        return (String) sessionId;
+    public final String getUsername() {
+        return username;
     }
 
-    public final boolean getLoggedIn() {
-        return (boolean) loggedIn;
+    public final boolean getAutoFill() {
+        return autoFill;
     }
 
-    public final String getNickname() {
-        return (String) nickname;
+    public final String getPassword() {
+        return password;
     }
 
-    public final boolean getOfflineMode() {
-        return (boolean) offlineMode;
+    public final boolean getAutoLogin() {
+        return autoLogin;
     }
 
 
@@ -52,9 +53,9 @@ public final class SessionStore {
         // these win.
         SessionStore instance = new SessionStore();
         INSTANCE = instance;
-        loggedIn = true;
-        offlineMode = true;
-        sessionId = "";
-        nickname = "";
+        autoFill = true;
+        autoLogin = true;
+        username = "";
+        password = "";
     }
 }

@@ -5,42 +5,42 @@ package app.state;
  * the defaults below.
  */
 public final class UserStore {
-    public static boolean rememberLogin = true;
-    public static boolean autoConnect = true;
+    public static boolean autoFill = true;
+    public static boolean autoLogin = true;
     public static String username = "";
     public static String password = "";
     public static final UserStore INSTANCE;
 
     public final void setUsername(String value) {
-        username = (String) value;
+        username = value;
     }
 
     public final void setPassword(String value) {
-        password = (String) value;
+        password = value;
     }
 
-    public final void setRememberLogin(boolean value) {
-        rememberLogin = (boolean) value;
+    public final void setAutoFill(boolean value) {
+        autoFill = value;
     }
 
-    public final void setAutoConnect(boolean value) {
-        autoConnect = (boolean) value;
+    public final void setAutoLogin(boolean value) {
+        autoLogin = value;
     }
 
     public final String getUsername() {
-        return (String) username;
+        return username;
     }
 
-    public final boolean getRememberLogin() {
-        return (boolean) rememberLogin;
+    public final boolean getAutoFill() {
+        return autoFill;
     }
 
     public final String getPassword() {
-        return (String) password;
+        return password;
     }
 
-    public final boolean getAutoConnect() {
-        return (boolean) autoConnect;
+    public final boolean getAutoLogin() {
+        return autoLogin;
     }
 
 
@@ -49,8 +49,8 @@ public final class UserStore {
         // force; keep both in step when changing a default.
         UserStore instance = new UserStore();
         INSTANCE = instance;
-        rememberLogin = true;
-        autoConnect = true;
+        autoFill = true;
+        autoLogin = true;
         username = "";
         password = "";
     }

@@ -38,7 +38,7 @@ public final class PageAutoFillClient extends WebViewClient {
 		super.onPageFinished(view, url);
 
 		String javascriptStatement = null;
-		if (UserStore.INSTANCE.getRememberLogin() && StringsKt.startsWith(url, "http://lib.haust.edu.cn/ucenter/login", false)) {
+		if (UserStore.INSTANCE.getAutoFill() && StringsKt.startsWith(url, "http://lib.haust.edu.cn/ucenter/login", false)) {
 			javascriptStatement = ""
 				+ "var a=document.getElementById(\"J_Username\");"
 				+ "$('#username_temp').focus();"
@@ -46,28 +46,28 @@ public final class PageAutoFillClient extends WebViewClient {
 				+ "var p=document.getElementById(\"J_Password\");"
 				+ "$('#password_temp').focus();"
 				+ "p.value='" + escapeJs(UserStore.INSTANCE.getPassword()) + "';"
-				+ (UserStore.INSTANCE.getAutoConnect() ? "$('input.inputactive').click();" : "")
+				+ (UserStore.INSTANCE.getAutoLogin() ? "$('input.inputactive').click();" : "")
 			;
-		} else if (NetStore.INSTANCE.getUseProxy() && StringsKt.startsWith(url, "http://my.haust.edu.cn/cas/login", false)) {
+		} else if (NetStore.INSTANCE.getAutoFill() && StringsKt.startsWith(url, "http://my.haust.edu.cn/cas/login", false)) {
 			javascriptStatement = ""
-				+ "$('#username').val('" + escapeJs(NetStore.INSTANCE.getHost()) + "');"
-				+ "$('#password').val('" + escapeJs(NetStore.INSTANCE.getPort()) + "');"
-				+ (NetStore.INSTANCE.getKeepAlive() ? "$('#submit1').click();" : "")
+				+ "$('#username').val('" + escapeJs(NetStore.INSTANCE.getUsername()) + "');"
+				+ "$('#password').val('" + escapeJs(NetStore.INSTANCE.getPassword()) + "');"
+				+ (NetStore.INSTANCE.getAutoLogin() ? "$('#submit1').click();" : "")
 			;
-		} else if (ConfigStore.INSTANCE.getDebugMode() && StringsKt.startsWith(url, "http://jxglxt", false) && url.endsWith("_data/index_LOGIN.aspx")) {
+		} else if (ConfigStore.INSTANCE.getAutoFill() && StringsKt.startsWith(url, "http://jxglxt", false) && url.endsWith("_data/index_LOGIN.aspx")) {
 			javascriptStatement = ""
-				+ "$('txt_sdsdfdsfryuiighgdf').value='" + escapeJs(ConfigStore.INSTANCE.getEndpoint()) + "';"
-				+ "$('txt_dsfdgtjhjuixssdsdf').value='" + escapeJs(ConfigStore.INSTANCE.getToken()) + "';"
+				+ "$('txt_sdsdfdsfryuiighgdf').value='" + escapeJs(ConfigStore.INSTANCE.getUsername()) + "';"
+				+ "$('txt_dsfdgtjhjuixssdsdf').value='" + escapeJs(ConfigStore.INSTANCE.getPassword()) + "';"
 				+ "$('txt_dsfdgtjhjuixssdsdf').focus();"
 			;
-		} else if (SessionStore.INSTANCE.getLoggedIn() && StringsKt.startsWith(url, "http://10.10.10.111/a70.htm", false)) {
+		} else if (SessionStore.INSTANCE.getAutoFill() && StringsKt.startsWith(url, "http://10.10.10.111/a70.htm", false)) {
 			javascriptStatement = ""
-				+ "$('input[name=\"DDDDD\"]').val('" + escapeJs(SessionStore.INSTANCE.getSessionId()) + "');"
-				+ "$('input[name=\"upass\"]').val('" + escapeJs(SessionStore.INSTANCE.getNickname()) + "');"
+				+ "$('input[name=\"DDDDD\"]').val('" + escapeJs(SessionStore.INSTANCE.getUsername()) + "');"
+				+ "$('input[name=\"upass\"]').val('" + escapeJs(SessionStore.INSTANCE.getPassword()) + "');"
 				+ "$('input[name=\"upass\"]').focus();"
-				+ (SessionStore.INSTANCE.getOfflineMode() ? "$('input[type=\"submit\"]').click();" : "")
+				+ (SessionStore.INSTANCE.getAutoLogin() ? "$('input[type=\"submit\"]').click();" : "")
 			;
-		} else if (SessionStore.INSTANCE.getLoggedIn() && StringsKt.startsWith(url, "http://pay.haust.edu.cn/MNetWorkUI/slogin.html", false)) {
+		} else if (SessionStore.INSTANCE.getAutoFill() && StringsKt.startsWith(url, "http://pay.haust.edu.cn/MNetWorkUI/slogin.html", false)) {
 			javascriptStatement = "caslogin();";
 		}
 		if (javascriptStatement != null) {

@@ -31,29 +31,29 @@ public final class App extends Application {
      * read here must match the preference XML keys, or edits will not take effect.
      */
     public final void applySettings() {
-        GlobalStore.setAutoLogin(sp.getBoolean("CodePicture.on", false));
-        GlobalStore.setNotifyEnabled(sp.getBoolean("CodePicture.light", true));
-        GlobalStore.setUserName(sp.getString("CodePicture.path", ""));
+        GlobalStore.setShowCodePicture(sp.getBoolean("CodePicture.on", false));
+        GlobalStore.setLightBackground(sp.getBoolean("CodePicture.light", true));
+        GlobalStore.setCodePicturePath(sp.getString("CodePicture.path", ""));
 
-        ConfigStore.INSTANCE.setDebugMode(sp.getBoolean("DeanOffice.on", true));
-        ConfigStore.INSTANCE.ignoreDebugMode(sp.getBoolean("DeanOffice.sign", true));
-        ConfigStore.INSTANCE.setEndpoint(sp.getString("DeanOffice.id", "1234567890"));
-        ConfigStore.INSTANCE.setToken(sp.getString("DeanOffice.password", "1234567890"));
+        ConfigStore.INSTANCE.setAutoFill(sp.getBoolean("DeanOffice.on", true));
+        ConfigStore.INSTANCE.ignoreAutoLogin(sp.getBoolean("DeanOffice.sign", true));
+        ConfigStore.INSTANCE.setUsername(sp.getString("DeanOffice.id", "1234567890"));
+        ConfigStore.INSTANCE.setPassword(sp.getString("DeanOffice.password", "1234567890"));
 
 
-        UserStore.INSTANCE.setRememberLogin(sp.getBoolean("Library.on", true));
-        UserStore.INSTANCE.setAutoConnect(sp.getBoolean("Library.sign", true));
+        UserStore.INSTANCE.setAutoFill(sp.getBoolean("Library.on", true));
+        UserStore.INSTANCE.setAutoLogin(sp.getBoolean("Library.sign", true));
         UserStore.INSTANCE.setUsername(sp.getString("Library.id", "1234567890"));
         UserStore.INSTANCE.setPassword(sp.getString("Library.password", ""));
 
-        NetStore.INSTANCE.setUseProxy(sp.getBoolean("SmartSchool.on", true));
-        NetStore.INSTANCE.setKeepAlive(sp.getBoolean("SmartSchool.sign", true));
-        NetStore.INSTANCE.setHost(sp.getString("SmartSchool.id", "1234567890"));
-        NetStore.INSTANCE.setPort(sp.getString("SmartSchool.password", "1234567890"));
+        NetStore.INSTANCE.setAutoFill(sp.getBoolean("SmartSchool.on", true));
+        NetStore.INSTANCE.setAutoLogin(sp.getBoolean("SmartSchool.sign", true));
+        NetStore.INSTANCE.setUsername(sp.getString("SmartSchool.id", "1234567890"));
+        NetStore.INSTANCE.setPassword(sp.getString("SmartSchool.password", "1234567890"));
 
-        SessionStore.INSTANCE.setLoggedIn(sp.getBoolean("WIFI.on", true));
-        SessionStore.INSTANCE.setOfflineMode(sp.getBoolean("WIFI.sign", true));
-        SessionStore.INSTANCE.setSessionId(sp.getString("WIFI.id", "1234567890"));
-        SessionStore.INSTANCE.setNickname(sp.getString("WIFI.password", "1234567890"));
+        SessionStore.INSTANCE.setAutoFill(sp.getBoolean("WIFI.on", true));
+        SessionStore.INSTANCE.setAutoLogin(sp.getBoolean("WIFI.sign", true));
+        SessionStore.INSTANCE.setUsername(sp.getString("WIFI.id", "1234567890"));
+        SessionStore.INSTANCE.setPassword(sp.getString("WIFI.password", "1234567890"));
     }
 }

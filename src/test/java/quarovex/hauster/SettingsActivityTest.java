@@ -70,10 +70,10 @@ public class SettingsActivityTest {
         ActivityController<SettingsActivity> library = open("LibraryFragment");
         ((EditTextPreference) shown(library.get()).findPreference("Library.id")).setText("20231234");
 
-        assertTrue(SessionStore.INSTANCE.getLoggedIn());
+        assertTrue(SessionStore.INSTANCE.getAutoFill());
         assertEquals("1234567890", UserStore.INSTANCE.getUsername());
         library.pause().stop().destroy();
-        assertFalse(SessionStore.INSTANCE.getLoggedIn());
+        assertFalse(SessionStore.INSTANCE.getAutoFill());
         assertEquals("20231234", UserStore.INSTANCE.getUsername());
     }
 }
