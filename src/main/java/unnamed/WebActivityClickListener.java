@@ -13,9 +13,9 @@ public final class WebActivityClickListener implements View.OnClickListener {
     public final Object activity;
     public final int kind;
 
-    public WebActivityClickListener(int kind2, Object activity2) {
-        this.kind = kind2;
-        this.activity = activity2;
+    public WebActivityClickListener(int kind, Object activity) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override

@@ -39,12 +39,12 @@ public class HaustListFetcher implements ItemSource{
 
                 // Every "new" is removed and the text is trimmed, then the first 10 characters are
                 // the time. Shorter text throws, and that is not caught.
-                String tiem = inner.text().replaceAll("new","").trim().substring(0, 10);
+                String time = inner.text().replaceAll("new","").trim().substring(0, 10);
                 // The href is appended to the site root; the title attribute of the same first
                 // child is the label.
                 String linkPath = "http://www.haust.edu.cn/"+inner.child(0).attr("href");
                 String title = inner.child(0).attr("title");
-                articles.add(new MessageItemData(title, tiem, linkPath));
+                articles.add(new MessageItemData(title, time, linkPath));
             }
 
 

@@ -38,17 +38,17 @@ public class JxglNewsFetcher implements ItemSource {
                 // The detail id is the onclick argument with the popOpen( wrapper removed. For
                 // example, popOpen(42) gives tid=42.
                 String linkPath = "http://jxglxt2.haust.edu.cn/_data/read_detail_news.aspx?tid="+ inner.attr("onclick").replace("popOpen(","").replace(")","");
-                String tiem = inner.child(0).text();
+                String time = inner.child(0).text();
                 // If the first child's text starts with "new", the time is read from the second
                 // child instead.
-                if (tiem.startsWith("new")) {
-                    tiem = inner.child(1).text();
+                if (time.startsWith("new")) {
+                    time = inner.child(1).text();
                 }
-                String title = inner.text().trim().replace(inner.child(0).text(),"").replace(tiem,"");
+                String title = inner.text().trim().replace(inner.child(0).text(),"").replace(time,"");
                 // Drops the first character and the last ten. A 12-character string keeps only
                 // index 1; text shorter than 11 characters throws.
-                tiem = tiem.substring(1,tiem.length()-10);
-                articles.add(new MessageItemData(title,tiem, linkPath));
+                time = time.substring(1,time.length()-10);
+                articles.add(new MessageItemData(title,time, linkPath));
             }
         } catch (IOException e) {
             e.printStackTrace();

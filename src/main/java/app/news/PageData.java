@@ -14,13 +14,13 @@ public final class PageData {
     public RecyclerView recycler;
     public String title;
 
-    public PageData(String title, ItemSource grabber, RecyclerView recycler, CollectionAdapter adapter) {
+    public PageData(String title, ItemSource source, RecyclerView recycler, CollectionAdapter adapter) {
         if (title == null) {
             Intrinsics.checkNotNullParameter(title, "title");
             throw null;
         }
         this.title = title;
-        this.source = grabber;
+        this.source = source;
         this.recycler = recycler;
         this.adapter = adapter;
     }
@@ -67,7 +67,7 @@ public final class PageData {
         StringBuilder builder = new StringBuilder();
         builder.append("PageData(title=");
         builder.append(this.title);
-        builder.append(", graber=");
+        builder.append(", source=");
         builder.append(this.source);
         builder.append(", recycler=");
         builder.append(this.recycler);

@@ -39,18 +39,18 @@ public class XscListFetcher implements ItemSource{
 
                 // The year and month markers become dashes and the day marker is dropped, so the
                 // date ends up dash-separated.
-                String tiem = inner.text().replace("年","-").replace("月","-").replace("日","").replace("new","").trim();
+                String time = inner.text().replace("年","-").replace("月","-").replace("日","").replace("new","").trim();
                 // The time is the last 10 characters. Text shorter than 10 holds no date, and the
                 // item is skipped.
-                if (tiem.length() < 10) {
+                if (time.length() < 10) {
                     continue;
                 }
-                tiem = tiem.substring(tiem.length()-10,tiem.length());
+                time = time.substring(time.length()-10,time.length());
                 // The href is appended to the site root. The label is the first child's title
                 // attribute.
                 String linkPath = "http://xsc.haust.edu.cn/"+inner.child(0).attr("href");
                 String title = inner.child(0).attr("title");
-                articles.add(new MessageItemData(title, tiem, linkPath));
+                articles.add(new MessageItemData(title, time, linkPath));
             }
 
 

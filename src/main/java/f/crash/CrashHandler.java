@@ -122,8 +122,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         result = sbd.toString();
 
-        boolean hasJob = logDir.exists() || logDir.mkdirs();
-        if (hasJob) {
+        boolean logDirReady = logDir.exists() || logDir.mkdirs();
+        if (logDirReady) {
             System.currentTimeMillis();
             String fileName = new SimpleDateFormat("MM-dd-HH-mm-ss").format(new Date());
 

@@ -4,16 +4,16 @@ import java.io.Serializable;
 
 public class MacAddress implements Serializable {
     public final byte[] macBytes = new byte[6];
-    public String name;
-    public String description;
+    public String username;
+    public String password;
 
     /**
      * Accepts colon-separated, dash-separated or bare MAC text; anything that is not twelve hex
      * digits after stripping throws RuntimeException.
      */
-    public MacAddress(String name, String description, String mac) {
-        this.name = name;
-        this.description = description;
+    public MacAddress(String username, String password, String mac) {
+        this.username = username;
+        this.password = password;
         if (mac.contains("-")) {
             mac = mac.replaceAll("-", "");
         }

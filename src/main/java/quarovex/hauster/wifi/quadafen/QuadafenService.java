@@ -257,12 +257,12 @@ public class QuadafenService extends Service {
 		System.arraycopy(md5mac, 0, loginPacket, 64, md5mac.length);
 
 		loginPacket[80] = 0x01;
-		byte[] field22 = new byte[12];
+		byte[] zeroPadding = new byte[12];
 
 		/* 复制key */
 		System.arraycopy(this.challengeKey, 0, loginPacket, 81, this.challengeKey.length);
 
-		System.arraycopy(field22, 0, loginPacket, 85, 12);
+		System.arraycopy(zeroPadding, 0, loginPacket, 85, 12);
 
 		loginPacket[97] = 0x14;
 		loginPacket[98] = 0x00;
@@ -276,9 +276,9 @@ public class QuadafenService extends Service {
 		System.arraycopy(md5loginpar, 0, loginPacket, 97, 8);
 
 		loginPacket[105] = 0x01;
-		byte[] field24 = QuadafenUtil.copyPadded(this.hostName.getBytes(), 32);
+		byte[] hostNameBytes = QuadafenUtil.copyPadded(this.hostName.getBytes(), 32);
 
-		System.arraycopy(field24, 0, loginPacket, 110, 32);
+		System.arraycopy(hostNameBytes, 0, loginPacket, 110, 32);
 
 		System.arraycopy(new byte[4], 0, loginPacket, 142, 4);
 
@@ -294,8 +294,8 @@ public class QuadafenService extends Service {
 		loginPacket[175] = 0x23;
 		loginPacket[178] = 2;
 
-		byte[] field27 = QuadafenUtil.copyPadded(this.osName.getBytes(), 32);
-		System.arraycopy(field27, 0, loginPacket, 182, field27.length);
+		byte[] osNameBytes = QuadafenUtil.copyPadded(this.osName.getBytes(), 32);
+		System.arraycopy(osNameBytes, 0, loginPacket, 182, osNameBytes.length);
 		byte[] marker = QuadafenConstants.markerBytes;
 		loginPacket[310] = marker[0];
 		loginPacket[311] = marker[1];
@@ -332,18 +332,18 @@ public class QuadafenService extends Service {
 		String ss = "send login packet: " + QuadafenUtil.bytesToHex(loginPacket);
 
 
-		byte[] revicePacket = new byte[45];
-		packet = new DatagramPacket(revicePacket, revicePacket.length);
+		byte[] receivePacket = new byte[45];
+		packet = new DatagramPacket(receivePacket, receivePacket.length);
 		this.socket.receive(packet);
-		ss = "recv login packet: " + QuadafenUtil.bytesToHex(revicePacket);
+		ss = "recv login packet: " + QuadafenUtil.bytesToHex(receivePacket);
 
-		if (revicePacket[0] == 0x04) {
+		if (receivePacket[0] == 0x04) {
 
-			System.arraycopy(revicePacket, 23, this.authToken, 0, 16);
+			System.arraycopy(receivePacket, 23, this.authToken, 0, 16);
 			return true;
-		}else if(revicePacket[0] == 0x05){
+		}else if(receivePacket[0] == 0x05){
 			String errStr;
-			switch (revicePacket[4]) {
+			switch (receivePacket[4]) {
 				case 1:
 					errStr="List";
 					break;
@@ -455,17 +455,17 @@ public class QuadafenService extends Service {
 				QuadafenUtil.bytesToHex(pkt38));
 
 
-		byte[] serverkeepPaket40 = new byte[40];
-		pack = new DatagramPacket(serverkeepPaket40, serverkeepPaket40.length);
+		byte[] serverKeepPacket40 = new byte[40];
+		pack = new DatagramPacket(serverKeepPacket40, serverKeepPacket40.length);
 //第四步：client<-server<40 byte>
 		socket.receive(pack);
 		String.format("[seq={%s}|type={%s}][rand={%s}|{%s}]send Keep40_1. 【{%s}】",
-				serverkeepPaket40[1], serverkeepPaket40[5],
-				QuadafenUtil.byteToHex(serverkeepPaket40[8]),
-				QuadafenUtil.byteToHex(serverkeepPaket40[9]),
-				QuadafenUtil.bytesToHex(serverkeepPaket40));
+				serverKeepPacket40[1], serverKeepPacket40[5],
+				QuadafenUtil.byteToHex(serverKeepPacket40[8]),
+				QuadafenUtil.byteToHex(serverKeepPacket40[9]),
+				QuadafenUtil.bytesToHex(serverKeepPacket40));
 		// 替换keepAliveId
-		System.arraycopy(serverkeepPaket40, 16, keepAliveId, 0, 4);
+		System.arraycopy(serverKeepPacket40, 16, keepAliveId, 0, 4);
 
 		pkt38 = buildPacket(2, false);
 		pack = new DatagramPacket(pkt38, pkt38.length, serverAddress,61440);
@@ -571,8 +571,8 @@ public class QuadafenService extends Service {
 			return START_NOT_STICKY;
 		}
 		loginInfo = (MacAddress) intent.getSerializableExtra("info");
-		username = loginInfo.name;
-		password = loginInfo.description;
+		username = loginInfo.username;
+		password = loginInfo.password;
 
 		startWorker();
 		return super.onStartCommand(intent, flags, startId);

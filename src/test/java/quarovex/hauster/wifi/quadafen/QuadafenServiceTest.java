@@ -62,7 +62,7 @@ public class QuadafenServiceTest {
         server = AuthServer.start("2019010101", "secret");
         Intent intent = tapMotto(true);
         MacAddress info = (MacAddress) intent.getSerializableExtra("info");
-        assertEquals("2019010101/secret", info.name + "/" + info.description);
+        assertEquals("2019010101/secret", info.username + "/" + info.password);
         assertArrayEquals(new byte[] {(byte) 0xAC, (byte) 0xDE, 0x48, 0, 0x11, 0x22}, info.macBytes);
 
         ServiceController<QuadafenService> controller =
