@@ -159,7 +159,7 @@ public final class HomeFragment
         Activity activity = context.getActivity();
         ContentResolver resolver = activity.getContentResolver();
         try {
-            return Settings.System.getInt(resolver, "screen_brightness");
+            return Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;

@@ -139,7 +139,7 @@ public final class CollectionFragment extends BaseFragment implements ItemAdapte
             // The item's absolute path becomes a file: URL for WebActivity.
             intent.putExtra("url", "file:" + item.path);
             getActivity().startActivity(intent);
-            getActivity().overridePendingTransition(17432576, 17432577);
+            getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
     }
 
@@ -161,7 +161,7 @@ public final class CollectionFragment extends BaseFragment implements ItemAdapte
             RecyclerView.ItemAnimator itemAnimator = new android.support.v7.widget.DefaultItemAnimator();
             itemAnimator.setAddDuration(100L);
             ((RecyclerView) findCachedView(Ids.collection_recyclerv)).setItemAnimator(itemAnimator);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), 1, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             ((RecyclerView) findCachedView(Ids.collection_recyclerv)).setLayoutManager(layoutManager);
             // Loading starts only after the adapter is attached, so AdapterRefreshRunnable finds
             // it non-null.

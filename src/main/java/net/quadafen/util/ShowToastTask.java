@@ -18,6 +18,6 @@ public class ShowToastTask implements Runnable {
     }
 
     public void run() {
-        Toast.makeText(this.service.getApplicationContext(), "Quadafen:" + this.message, 0).show();
+        Toast.makeText(this.service.getApplicationContext(), "Quadafen:" + this.message, Toast.LENGTH_SHORT).show();
     }
 }

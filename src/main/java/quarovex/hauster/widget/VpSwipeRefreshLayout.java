@@ -23,15 +23,15 @@ public final  class VpSwipeRefreshLayout extends SwipeRefreshLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.downY = ev.getY();
                 this.downX = ev.getX();
                 this.beingDragged = false;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.beingDragged = false;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Once a horizontal drag is detected, interception stays off until UP or CANCEL.
                 if (this.beingDragged) {
                     return false;
@@ -48,7 +48,7 @@ public final  class VpSwipeRefreshLayout extends SwipeRefreshLayout {
                     return false;
                 }
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 this.beingDragged = false;
                 break;
         }

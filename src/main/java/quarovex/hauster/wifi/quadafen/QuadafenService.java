@@ -547,8 +547,8 @@ public class QuadafenService extends Service {
 
 		wifiReceiver = new WifiStateReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.net.wifi.STATE_CHANGE");
-		intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+		intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		registerReceiver(wifiReceiver, intentFilter);
 
 	}
