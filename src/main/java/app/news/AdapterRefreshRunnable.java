@@ -27,8 +27,6 @@ public final class AdapterRefreshRunnable implements Runnable {
         CollectionFragment.getItems(this.loader.fragment).clear();
         CollectionFragment.getItems(this.loader.fragment).addAll(this.loader.loaded);
         adapter.notifyDataSetChanged();
-        SwipeRefreshLayout swipeRefreshLayout1 = (SwipeRefreshLayout) this.loader.fragment.findCachedView(Ids.collection_swiperefreshlayout);
-        Intrinsics.checkNotNullExpressionValue(swipeRefreshLayout1, "collection_swiperefreshlayout");
-        swipeRefreshLayout1.setRefreshing(false);
+        ((SwipeRefreshLayout) this.loader.fragment.findCachedView(Ids.collection_swiperefreshlayout)).setRefreshing(false);
     }
 }

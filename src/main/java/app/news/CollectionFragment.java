@@ -148,7 +148,6 @@ public final class CollectionFragment extends BaseFragment implements ItemAdapte
         super.onViewCreated(view, bundle);
         ((SwipeRefreshLayout) findCachedView(Ids.collection_swiperefreshlayout)).setOnRefreshListener(new CollectionRefreshListener(this));
         Activity activity = getActivity();
-        Intrinsics.checkNotNullExpressionValue(activity, "activity");
         // Built over the same items list that each load refills.
         this.adapter = new CollectionAdapter(activity, items);
         CollectionAdapter collectionAdapter = this.adapter;
@@ -190,17 +189,12 @@ public final class CollectionFragment extends BaseFragment implements ItemAdapte
             throw null;
         } else if (file.isDirectory()) {
             for (File f : file.listFiles()) {
-                Intrinsics.checkNotNullExpressionValue(f, "f");
                 String name = f.getName();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Calendar cal = Calendar.getInstance();
-                Intrinsics.checkNotNullExpressionValue(cal, "cal");
                 cal.setTimeInMillis(f.lastModified());
                 String time = sdf.format(cal.getTime());
-                Intrinsics.checkNotNullExpressionValue(name, "label");
-                Intrinsics.checkNotNullExpressionValue(time, "time");
                 String absolutePath = f.getAbsolutePath();
-                Intrinsics.checkNotNullExpressionValue(absolutePath, "f.absolutePath");
                 itemList.add(new MessageItemData(name, time, absolutePath));
             }
         }

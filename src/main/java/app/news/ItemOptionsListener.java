@@ -8,7 +8,6 @@ import android.widget.EditText;
 import java.io.File;
 
 import app.ui.Ids;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the item long-press menu. Index 0 renames; every other index deletes, so menu order must
@@ -38,9 +37,7 @@ public final class ItemOptionsListener implements DialogInterface.OnClickListene
             // The delete result is not checked; the list is reloaded either way.
             new File(this.item.path).delete();
 
-            SwipeRefreshLayout swipeRefreshLayout1 = (SwipeRefreshLayout) this.fragment.findCachedView(Ids.collection_swiperefreshlayout);
-            Intrinsics.checkNotNullExpressionValue(swipeRefreshLayout1, "collection_swiperefreshlayout");
-            swipeRefreshLayout1.setRefreshing(true);
+            ((SwipeRefreshLayout) this.fragment.findCachedView(Ids.collection_swiperefreshlayout)).setRefreshing(true);
             CollectionFragment.refresh(this.fragment);
         }
     }

@@ -1,12 +1,10 @@
 package app.news;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
 import java.util.ArrayList;
 
 import app.ui.Ids;
-import kotlin.jvm.internal.Intrinsics;
 import quarovex.hauster.widget.VpSwipeRefreshLayout;
 
 public final class PageRefreshRunnable implements Runnable {
@@ -27,8 +25,6 @@ public final class PageRefreshRunnable implements Runnable {
                 adapter.notifyDataSetChanged();
             }
         }
-        SwipeRefreshLayout swipeRefreshLayout1 = (VpSwipeRefreshLayout) this.thread.fragment.findCachedViewById(Ids.message_swiperefreshlayout);
-        Intrinsics.checkNotNullExpressionValue(swipeRefreshLayout1, "message_swiperefreshlayout");
-        swipeRefreshLayout1.setRefreshing(false);
+        ((VpSwipeRefreshLayout) this.thread.fragment.findCachedViewById(Ids.message_swiperefreshlayout)).setRefreshing(false);
     }
 }

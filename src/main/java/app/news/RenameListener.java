@@ -7,7 +7,6 @@ import android.widget.EditText;
 import java.io.File;
 
 import app.ui.Ids;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class RenameListener implements DialogInterface.OnClickListener {
     public final EditText input;
@@ -26,11 +25,9 @@ public final class RenameListener implements DialogInterface.OnClickListener {
         File to = new File(this.file.getParent() + "/" + this.input.getText().toString());
         this.file.renameTo(to);
 
-        SwipeRefreshLayout swipeRefreshLayout1 = (SwipeRefreshLayout) this.itemListener.fragment.findCachedView(Ids.collection_swiperefreshlayout);
-        Intrinsics.checkNotNullExpressionValue(swipeRefreshLayout1, "collection_swiperefreshlayout");
         // Show the spinner before reloading; AdapterRefreshRunnable hides it once the list has
         // been rebuilt.
-        swipeRefreshLayout1.setRefreshing(true);
+        ((SwipeRefreshLayout) this.itemListener.fragment.findCachedView(Ids.collection_swiperefreshlayout)).setRefreshing(true);
         CollectionFragment.refresh(this.itemListener.fragment);
     }
 }

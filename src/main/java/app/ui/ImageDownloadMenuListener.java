@@ -19,7 +19,6 @@ public final class ImageDownloadMenuListener implements MenuItem.OnMenuItemClick
 	}
 
 	@Override public final boolean onMenuItemClick(MenuItem item) {
-		Intrinsics.checkNotNullExpressionValue(this.hitTestResult, "hitTestResult");
 		if (this.hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE ||
 			this.hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
 
@@ -27,7 +26,6 @@ public final class ImageDownloadMenuListener implements MenuItem.OnMenuItemClick
 			WebActivity.DownloadHandler downloadHandler = WebActivity.getDownloadHandler(this.activity);
 			if (imgUrl == null) { Intrinsics.throwNpe(); throw null; }
 			String userAgent = WebActivity.getWebSettings(this.activity).getUserAgentString();
-			Intrinsics.checkNotNullExpressionValue(userAgent, "webSettings.userAgentString");
 			downloadHandler.onDownloadStart(imgUrl, userAgent, "", "image/png", 0);
 		}
 		return true;

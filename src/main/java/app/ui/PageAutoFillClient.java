@@ -10,7 +10,6 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import kotlin.text.StringsKt;
 import app.state.ConfigStore;
 import app.state.NetStore;
 import app.state.SessionStore;
@@ -38,7 +37,7 @@ public final class PageAutoFillClient extends WebViewClient {
 		super.onPageFinished(view, url);
 
 		String javascriptStatement = null;
-		if (UserStore.INSTANCE.getAutoFill() && StringsKt.startsWith(url, "http://lib.haust.edu.cn/ucenter/login", false)) {
+		if (UserStore.INSTANCE.getAutoFill() && url.startsWith("http://lib.haust.edu.cn/ucenter/login")) {
 			javascriptStatement = ""
 				+ "var a=document.getElementById(\"J_Username\");"
 				+ "$('#username_temp').focus();"
@@ -48,26 +47,26 @@ public final class PageAutoFillClient extends WebViewClient {
 				+ "p.value='" + escapeJs(UserStore.INSTANCE.getPassword()) + "';"
 				+ (UserStore.INSTANCE.getAutoLogin() ? "$('input.inputactive').click();" : "")
 			;
-		} else if (NetStore.INSTANCE.getAutoFill() && StringsKt.startsWith(url, "http://my.haust.edu.cn/cas/login", false)) {
+		} else if (NetStore.INSTANCE.getAutoFill() && url.startsWith("http://my.haust.edu.cn/cas/login")) {
 			javascriptStatement = ""
 				+ "$('#username').val('" + escapeJs(NetStore.INSTANCE.getUsername()) + "');"
 				+ "$('#password').val('" + escapeJs(NetStore.INSTANCE.getPassword()) + "');"
 				+ (NetStore.INSTANCE.getAutoLogin() ? "$('#submit1').click();" : "")
 			;
-		} else if (ConfigStore.INSTANCE.getAutoFill() && StringsKt.startsWith(url, "http://jxglxt", false) && url.endsWith("_data/index_LOGIN.aspx")) {
+		} else if (ConfigStore.INSTANCE.getAutoFill() && url.startsWith("http://jxglxt") && url.endsWith("_data/index_LOGIN.aspx")) {
 			javascriptStatement = ""
 				+ "$('txt_sdsdfdsfryuiighgdf').value='" + escapeJs(ConfigStore.INSTANCE.getUsername()) + "';"
 				+ "$('txt_dsfdgtjhjuixssdsdf').value='" + escapeJs(ConfigStore.INSTANCE.getPassword()) + "';"
 				+ "$('txt_dsfdgtjhjuixssdsdf').focus();"
 			;
-		} else if (SessionStore.INSTANCE.getAutoFill() && StringsKt.startsWith(url, "http://10.10.10.111/a70.htm", false)) {
+		} else if (SessionStore.INSTANCE.getAutoFill() && url.startsWith("http://10.10.10.111/a70.htm")) {
 			javascriptStatement = ""
 				+ "$('input[name=\"DDDDD\"]').val('" + escapeJs(SessionStore.INSTANCE.getUsername()) + "');"
 				+ "$('input[name=\"upass\"]').val('" + escapeJs(SessionStore.INSTANCE.getPassword()) + "');"
 				+ "$('input[name=\"upass\"]').focus();"
 				+ (SessionStore.INSTANCE.getAutoLogin() ? "$('input[type=\"submit\"]').click();" : "")
 			;
-		} else if (SessionStore.INSTANCE.getAutoFill() && StringsKt.startsWith(url, "http://pay.haust.edu.cn/MNetWorkUI/slogin.html", false)) {
+		} else if (SessionStore.INSTANCE.getAutoFill() && url.startsWith("http://pay.haust.edu.cn/MNetWorkUI/slogin.html")) {
 			javascriptStatement = "caslogin();";
 		}
 		if (javascriptStatement != null) {
@@ -75,10 +74,8 @@ public final class PageAutoFillClient extends WebViewClient {
 		}
 		WebActivity.getWebSettings(this.activity).setBlockNetworkImage(false);
 		ProgressBar web_progressbar = (ProgressBar) this.activity.findView(Ids.web_progressbar);
-		Intrinsics.checkNotNullExpressionValue(web_progressbar, "web_progressbar");
 		web_progressbar.setVisibility(View.GONE);
 		ImageView title_imgv_favourite = (ImageView) this.activity.findView(Ids.title_imgv_favourite);
-		Intrinsics.checkNotNullExpressionValue(title_imgv_favourite, "title_imgv_favourite");
 		title_imgv_favourite.setClickable(true);
 	}
 
@@ -90,10 +87,8 @@ public final class PageAutoFillClient extends WebViewClient {
 		super.onPageStarted(view, url, favicon);
 		WebActivity.getWebSettings(this.activity).setBlockNetworkImage(true);
 		ProgressBar web_progressbar = (ProgressBar) this.activity.findView(Ids.web_progressbar);
-		Intrinsics.checkNotNullExpressionValue(web_progressbar, "web_progressbar");
 		web_progressbar.setVisibility(View.VISIBLE);
 		ImageView title_imgv_favourite = (ImageView) this.activity.findView(Ids.title_imgv_favourite);
-		Intrinsics.checkNotNullExpressionValue(title_imgv_favourite, "title_imgv_favourite");
 		title_imgv_favourite.setClickable(false);
 	}
 
@@ -104,7 +99,6 @@ public final class PageAutoFillClient extends WebViewClient {
 		if (request == null) { Intrinsics.checkNotNullParameter(request, "request"); throw null; }
 
 		String url = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? request.getUrl().toString() : request.toString();
-		Intrinsics.checkNotNullExpressionValue(url, "if (Build.VERSION.SDK_IN\u2026) else request.toString()");
 		if (WebActivity.handleExternalUrl(this.activity, view, url)) {
 			return true;
 		}
