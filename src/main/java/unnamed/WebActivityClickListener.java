@@ -10,10 +10,10 @@ import java.io.IOException;
 import quarovex.hauster.WebActivity;
 
 public final class WebActivityClickListener implements View.OnClickListener {
-    public final Object activity;
+    public final WebActivity activity;
     public final int kind;
 
-    public WebActivityClickListener(int kind, Object activity) {
+    public WebActivityClickListener(int kind, WebActivity activity) {
         this.kind = kind;
         this.activity = activity;
     }
@@ -23,28 +23,27 @@ public final class WebActivityClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 // Save a snapshot of the page into the "collection" folder
-                WebActivity web = (WebActivity) this.activity;
-                Bitmap drawingCache = WebActivity.captureBitmap(web, WebActivity.getWebView(web));
+                Bitmap drawingCache = WebActivity.captureBitmap(this.activity, WebActivity.getWebView(this.activity));
                 try {
                     // A null title becomes "null.jpg"; a page with the same title overwrites the
                     // earlier file.
-                    FileOutputStream outStr = new FileOutputStream(resolveInside(((WebActivity) this.activity).getExternalFilesDir("collection"), new StringBuilder(String.valueOf(WebActivity.getWebView((WebActivity) this.activity).getTitle())).append(".jpg").toString()));
+                    FileOutputStream outStr = new FileOutputStream(resolveInside(this.activity.getExternalFilesDir("collection"), new StringBuilder(String.valueOf(WebActivity.getWebView(this.activity).getTitle())).append(".jpg").toString()));
                     drawingCache.compress(Bitmap.CompressFormat.JPEG, 100, outStr);
                     outStr.close();
-                    ((WebActivity) this.activity).showToast("收藏成功！");
+                    this.activity.showToast("收藏成功！");
                 } catch (Exception ex) {
-                    ((WebActivity) this.activity).showToast("截取失败！");
+                    this.activity.showToast("截取失败！");
                     ex.printStackTrace();
                 } finally {
                     // Recycled in finally, so the bitmap is freed after both success and failure
                     // and must not be used afterwards.
                     drawingCache.recycle();
                 }
-                WebActivity.getWebView((WebActivity) this.activity).setDrawingCacheEnabled(false);
-                WebActivity.getWebView((WebActivity) this.activity).destroyDrawingCache();
+                WebActivity.getWebView(this.activity).setDrawingCacheEnabled(false);
+                WebActivity.getWebView(this.activity).destroyDrawingCache();
                 return;
             case 1:
-                ((WebActivity) this.activity).finish();
+                this.activity.finish();
                 return;
             default:
                 // Any kind other than 0 or 1 throws NullPointerException.

@@ -47,7 +47,7 @@ public final class HomeFragment
 
         // Views cached from the old hierarchy must not be returned after cleanup.
         if (this.viewCache != null) {
-            ((HashMap)this.viewCache).clear();
+            this.viewCache.clear();
         }
     }
 
@@ -107,27 +107,24 @@ public final class HomeFragment
         }
 
         Activity activity = getActivity();
-        HomeAdapter volatileAdapter = new HomeAdapter(activity, homeItems);
+        adapter = new HomeAdapter(activity, homeItems);
 
         // The fragment receives item clicks through onItemClick.
-        volatileAdapter.listener = this;
-        adapter = volatileAdapter;
+        adapter.listener = this;
 
         RecyclerView home_recyclerv = (RecyclerView) findCachedView(R.id.home_recyclerv);
         home_recyclerv.setAdapter(adapter);
 
-        DefaultItemAnimator animater = new DefaultItemAnimator();
-        animater.setAddDuration(100);
+        DefaultItemAnimator animator = new DefaultItemAnimator();
+        animator.setAddDuration(100);
 
-        RecyclerView home_recyclerv3 = (RecyclerView) findCachedView(R.id.home_recyclerv);
-        home_recyclerv3.setItemAnimator(animater);
+        home_recyclerv.setItemAnimator(animator);
 
         Activity context = getActivity();
         // Four columns per row.
         GridLayoutManager layoutManager = new GridLayoutManager(context, 4);
 
-        RecyclerView home_recyclerv4 = (RecyclerView) findCachedView(R.id.home_recyclerv);
-        home_recyclerv4.setLayoutManager(layoutManager);
+        home_recyclerv.setLayoutManager(layoutManager);
 
         ((ImageView)findCachedView(R.id.home_motto)).setOnClickListener(new WifiMacClickListener(this));
     }
@@ -191,7 +188,6 @@ public final class HomeFragment
 
     @Override
     public boolean onItemLongClick(View rootView, Object data, int x) {
-        HomeItemData item = (HomeItemData)data;
         return false;
     }
 

@@ -13,7 +13,7 @@ public class JxglNewsFetcher implements ItemSource {
     public ArrayList<MessageItemData> fetch() {
         ArrayList<MessageItemData> articles = new ArrayList<MessageItemData>();
         try {
-            org.jsoup.Connection connection = (org.jsoup.Connection) org.jsoup.Jsoup.connect("http://jxglxt2.haust.edu.cn/_data/index_newsall.aspx");
+            org.jsoup.Connection connection = org.jsoup.Jsoup.connect("http://jxglxt2.haust.edu.cn/_data/index_newsall.aspx");
             connection.userAgent("Mozilla/5.0 (MIDP-2.0; U; Adr 9.0.0) UCBrowser U2/1.0.0 Focus/7.0.6 Gecko/63.0 Firefox/63.0 iPhone/7.1 SearchCraft/2.8.2 baiduboxapp/3.2.5.10 BingWeb/9.1 ALiSearchApp/2.4 MttCustomUA/2 QBWebViewType/1 WKType/1");
             org.jsoup.nodes.Document doc = connection.get();
             // No document means an empty list rather than null.

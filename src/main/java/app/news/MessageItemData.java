@@ -68,6 +68,6 @@ public final class MessageItemData {
             return false;
         }
         MessageItemData messageItemData = (MessageItemData) other;
-        return Intrinsics.areEqual((Object) this.label, (Object) messageItemData.label) && Intrinsics.areEqual((Object) this.time, (Object) messageItemData.time) && Intrinsics.areEqual((Object) this.path, (Object) messageItemData.path);
+        return Intrinsics.areEqual(this.label, messageItemData.label) && Intrinsics.areEqual(this.time, messageItemData.time) && Intrinsics.areEqual(this.path, messageItemData.path);
     }
 }

@@ -42,7 +42,7 @@ public final class PageData {
             return false;
         }
         PageData pageData = (PageData) other;
-        return Intrinsics.areEqual((Object) this.title, (Object) pageData.title) && Intrinsics.areEqual(this.source, pageData.source)
+        return Intrinsics.areEqual(this.title, pageData.title) && Intrinsics.areEqual(this.source, pageData.source)
                 && Intrinsics.areEqual(this.recycler, pageData.recycler) && Intrinsics.areEqual(this.adapter, pageData.adapter);
     }
 

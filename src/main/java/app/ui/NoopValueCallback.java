@@ -5,5 +5,5 @@ import android.webkit.ValueCallback;
 public final class NoopValueCallback<T> implements ValueCallback<T> {
 	public static final NoopValueCallback INSTANCE = new NoopValueCallback<>();
 
-	@Override public void onReceiveValue(T value) { String str = (String) value; /* no-op */ }
+	@Override public void onReceiveValue(T value) { /* no-op */ }
 }

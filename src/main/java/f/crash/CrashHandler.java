@@ -124,7 +124,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         boolean logDirReady = logDir.exists() || logDir.mkdirs();
         if (logDirReady) {
-            System.currentTimeMillis();
             String fileName = new SimpleDateFormat("MM-dd-HH-mm-ss").format(new Date());
 
             File targetFile = new RecursiveDeleteFile(logDir, fileName

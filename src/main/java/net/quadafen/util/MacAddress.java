@@ -47,7 +47,7 @@ public class MacAddress implements Serializable {
 
             for (int i = 0; i < parts.length; ++i) {
                 // Values over 7F wrap to negative bytes, so "FF" is stored as -1.
-                this.macBytes[i] = (byte) ((byte) Integer.parseInt(parts[i], 16));
+                this.macBytes[i] = (byte) Integer.parseInt(parts[i], 16);
             }
 
         }

@@ -69,10 +69,10 @@ public class QuadafenUtil {
         // Each four-byte block is XORed in reversed, data[offset+3] landing in sum[0].
         for (offset = 0; offset + 3 < data.length; offset += 4) {
             first = sum[0];
-            sum[0] = (byte) ((byte) (data[offset + 3] ^ first));
-            sum[1] = (byte) ((byte) (sum[1] ^ data[offset + 2]));
-            sum[2] = (byte) ((byte) (sum[2] ^ data[offset + 1]));
-            sum[3] = (byte) ((byte) (sum[3] ^ data[offset]));
+            sum[0] = (byte) (data[offset + 3] ^ first);
+            sum[1] = (byte) (sum[1] ^ data[offset + 2]);
+            sum[2] = (byte) (sum[2] ^ data[offset + 1]);
+            sum[3] = (byte) (sum[3] ^ data[offset]);
         }
 
         // remaining bytes are placed in reverse order
@@ -88,7 +88,7 @@ public class QuadafenUtil {
             }
 
             for (index = 0; index < 4; ++index) {
-                sum[index] = (byte) ((byte) (sum[index] ^ tail[index]));
+                sum[index] = (byte) (sum[index] ^ tail[index]);
             }
         }
 
@@ -103,7 +103,7 @@ public class QuadafenUtil {
         // toByteArray may be shorter than four bytes or carry a leading sign byte; reading from
         // the end gives little-endian, so 0x12345678 becomes {78,56,34,12}.
         for (int i = length - 1; i >= 0 && offset < 4; ++offset) {
-            result[offset] = (byte) ((byte) productBytes[i]);
+            result[offset] = productBytes[i];
             --i;
         }
 
@@ -120,8 +120,8 @@ public class QuadafenUtil {
         int i;
         // A trailing odd byte is not included in the sum.
         for (i = 0; i + 1 < data.length; i += 2) {
-            sum[0] = (byte) ((byte) (sum[0] ^ data[i + 1]));
-            sum[1] = (byte) ((byte) (sum[1] ^ data[i]));
+            sum[0] = (byte) (sum[0] ^ data[i + 1]);
+            sum[1] = (byte) (sum[1] ^ data[i]);
         }
 
         BigInteger product = new BigInteger(1, sum);
@@ -135,7 +135,7 @@ public class QuadafenUtil {
         // copy the lowest bytes first
         for (i = 0; i < 4 && length > 0; ++i) {
             length--;
-            result[i] = (byte) ((byte) productBytes[length]);
+            result[i] = productBytes[length];
         }
 
         return result;
