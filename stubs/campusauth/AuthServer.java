@@ -1,5 +1,5 @@
 /*
- * Stand-in for the campus Wi-Fi authentication server (job 5), written from the packets that
+ * Stand-in for the campus Wi-Fi authentication server, written from the packets that
  * QuadafenService builds and reads. It listens on UDP port 61440 of this machine and serves one
  * account: it answers the challenge with a fresh seed and key, checks the user name and the
  * password digest (MD5 of seed + password) of the login packet, answers success with a fresh token

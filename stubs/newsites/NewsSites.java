@@ -1,5 +1,5 @@
 /*
- * Stand-in for the three school news sites of job 8 (app.news: HaustListFetcher, XscListFetcher,
+ * Stand-in for the three school news sites (app.news: HaustListFetcher, XscListFetcher,
  * JxglNewsFetcher). A small HTTP server that the app's JVM uses as its HTTP proxy
  * (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), so the fetchers keep their own addresses.
  * For each of the three list addresses it builds, on every request, a list page in the markup that

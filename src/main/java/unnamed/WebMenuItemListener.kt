@@ -10,12 +10,11 @@ import java.io.IOException
 
 class WebMenuItemListener(
         val action:Int,
-        val target:Any) : MenuItem.OnMenuItemClickListener {
+        val target:WebActivity) : MenuItem.OnMenuItemClickListener {
     override fun onMenuItemClick(item: MenuItem): Boolean {
         // Any action other than 0, 1 or 2 throws.
         return when(action){
             0->{
-                val target=target as WebActivity
                 val view=target.webView.parent as View
                 val bitmap= target.captureView(view)
                 try {
@@ -37,7 +36,6 @@ class WebMenuItemListener(
                 true
             }
             1->{
-                val target=target as WebActivity
                 val webView=target.webView
                 val path=target.getExternalFilesDir("collection")
                 val file=collectionFile(path,"${target.webView.title}.mht")
@@ -49,7 +47,6 @@ class WebMenuItemListener(
                 true
             }
             2->{
-                val target=target as WebActivity
                 target.copyUrlToClipboard(target)
                 true
             }

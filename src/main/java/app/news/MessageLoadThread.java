@@ -19,11 +19,11 @@ public final class MessageLoadThread extends Thread {
     public void run() {
         this.fragment.mergeAllTabs();
 
-        VpSwipeRefreshLayout swipeRefreshLayout1 = (VpSwipeRefreshLayout) this.fragment.findCachedViewById(Ids.message_swiperefreshlayout);
-        if (swipeRefreshLayout1 == null) {
+        VpSwipeRefreshLayout swipeRefreshLayout = (VpSwipeRefreshLayout) this.fragment.findCachedViewById(Ids.message_swiperefreshlayout);
+        if (swipeRefreshLayout == null) {
             Intrinsics.throwNpe();
             throw null;
         }
-        swipeRefreshLayout1.post(new PageRefreshRunnable(this));
+        swipeRefreshLayout.post(new PageRefreshRunnable(this));
     }
 }

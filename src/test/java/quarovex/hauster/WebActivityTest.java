@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.ui.Ids;
 
-/** Jobs 12-15. A WebView loads nothing here: the tests play its part. */
+/** The in-app browser. A WebView loads nothing here: the tests play its part. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
     private static final String HOME = "http://www.haust.edu.cn/";
