@@ -12,12 +12,12 @@ public final class BrightnessToggleListener implements View.OnClickListener {
         // A read of 0 leaves brightnessState at 0, so the next tap raises again instead of
         // restoring.
         if (brightnessState == 0) {
-            HomeFragment.dispatchItem(fragment, "ER：亮度最大");
+            HomeFragment.toast(fragment, "ER：亮度最大");
             // Read before the override so the system value, not 255, is what gets saved.
             brightnessState = HomeFragment.readSystemBrightness(fragment);
             HomeFragment.setBrightness(fragment, 255);
         } else {
-            HomeFragment.dispatchItem(fragment, "ER：亮度还原");
+            HomeFragment.toast(fragment, "ER：亮度还原");
             HomeFragment.resetBrightness(fragment);
             brightnessState = 0;
         }

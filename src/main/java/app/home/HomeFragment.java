@@ -194,7 +194,7 @@ public final class HomeFragment
     /**
      * Shows the title as a toast.
      */
-    public static final void dispatchItem(HomeFragment fragment, Object title) {
+    public static final void toast(HomeFragment fragment, Object title) {
         fragment.showToast(title);
     }
 

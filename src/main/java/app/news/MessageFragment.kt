@@ -144,9 +144,9 @@ class MessageFragment : BaseFragment(),ItemAdapter.ItemClickListener<MessageItem
         for (t in tabs) {
             var name: String
             val rv = RecyclerView(activity)
-            val factory = DefaultItemAnimator()
-            factory.addDuration = 100
-            rv.itemAnimator = factory
+            val animator = DefaultItemAnimator()
+            animator.addDuration = 100
+            rv.itemAnimator = animator
             rv.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
             val listData = ArrayList<MessageItemData>()
             val adapter = CollectionAdapter(activity,listData)

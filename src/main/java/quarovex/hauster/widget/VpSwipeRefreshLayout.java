@@ -36,14 +36,12 @@ public final  class VpSwipeRefreshLayout extends SwipeRefreshLayout {
                 if (this.beingDragged) {
                     return false;
                 }
-                float moveY = ev.getY();
-                float abs = Math.abs(ev.getX() - this.downX);
-                float abs2 = Math.abs(moveY - this.downY);
-                int i = this.touchSlop;
+                float dx = Math.abs(ev.getX() - this.downX);
+                float dy = Math.abs(ev.getY() - this.downY);
                 // A horizontal move beyond the touch slop that is wider than it is tall goes to
                 // the child. With a slop of 8, dx of 12 and dy of 5, the move is passed on. With
                 // dx of 12 and dy of 20, refresh may take it.
-                if (abs > ((float) i) && abs > abs2) {
+                if (dx > this.touchSlop && dx > dy) {
                     this.beingDragged = true;
                     return false;
                 }

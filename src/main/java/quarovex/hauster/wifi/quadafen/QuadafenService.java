@@ -361,7 +361,7 @@ public class QuadafenService extends Service {
 			showToast("UNKNOE NAME ERROR");
 		return false;
 	}
-	public final byte[] buildPacket(int _sequence, boolean useMarkers) {
+	public final byte[] buildPacket(int type, boolean useMarkers) {
 
 		byte[] packetBytes = new byte[40];
 
@@ -373,7 +373,7 @@ public class QuadafenService extends Service {
 		packetBytes[2] = 40; packetBytes[3] = 0; packetBytes[4] = 0x0B;
 
 		/* 0x01 or 0x03 */
-		if (_sequence == 1 || useMarkers) {
+		if (type == 1 || useMarkers) {
 			packetBytes[5] = 1;
 		} else {
 			packetBytes[5] = 3;
@@ -395,7 +395,7 @@ public class QuadafenService extends Service {
 		/* Keep-alive key */
 		System.arraycopy(keepAliveId, 0, packetBytes, 16, 4);
 
-		if (_sequence == 2) {
+		if (type == 2) {
 
 			/* challengeKey */
 			System.arraycopy(challengeKey, 0, packetBytes, 24, 4);
